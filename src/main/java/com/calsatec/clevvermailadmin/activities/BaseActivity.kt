@@ -1,0 +1,168 @@
+package com.calsatec.clevvermailadmin.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+import com.calsatec.clevvermailadmin.R
+import com.calsatec.clevvermailadmin.business.BaseBusiness
+import com.calsatec.clevvermailadmin.business.BaseResponse
+import com.calsatec.clevvermailadmin.models.CMLocation
+import com.calsatec.clevvermailadmin.utils.LanguageUtil
+import com.calsatec.clevvermailadmin.utils.SharedPrefUtils
+import com.calsatec.clevvermailadmin.views.CMDialog
+import com.calsatec.clevvermailadmin.views.CMSelectButton
+
+abstract class BaseActivity<VB : ViewBinding>(private val inflate: (LayoutInflater) -> VB) :
+    AppCompatActivity(), View.OnClickListener {
+
+    companion object {
+        /**
+         * Paging state shared by the screens that page their list: a request is in flight, the
+         * page to ask for next, and whether a short page has ended the list.
+         */
+        var isLoading = false
+        var pageIndex = 1
+        var loadedAll = false
+        private const val KEY_LOCATION = "selected_location_id"
+    }
+
+    lateinit var binding: VB
+    var selectedLocation: CMLocation? = null
+    private var locations: ArrayList<CMLocation>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = inflate(layoutInflater)
+        setContentView(binding.root)
+        if (getTitleRes() != 0) {
+            C(getTitleRes())
+        }
+        initViews()
+        setListeners()
+        onOrientationChanged(p())
+        reloadData()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        onOrientationChanged(newConfig.orientation)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        activityResult(requestCode, resultCode, data)
+    }
+
+    //Hooks
+    open fun getTitleRes(): Int = 0
+
+    /**
+     * The location button, where the layout has one, lists the stored locations; a pick is
+     * shown, saved for the next start and followed by loadData.
+     */
+    open fun initViews() {
+        m()?.setPlaceholderKey(R.string.location)
+        m()?.setOnClickListener {
+            val list = o() ?: return@setOnClickListener
+            CMDialog.showListView(this, list.map { it.location_name }, R.string.select_location) {
+                selectedLocation = list[it]
+                m()?.text = selectedLocation?.location_name
+                SharedPrefUtils.putString(KEY_LOCATION, selectedLocation?.id)
+                loadData()
+            }
+        }
+    }
+
+    /**
+     * Every button of the screen but the location button reaches onClick.
+     */
+    open fun setListeners() {
+        fun listen(view: View) {
+            if ((view is Button || view is CMSelectButton) && view.id != R.id.buttonLocation) {
+                view.setOnClickListener(this)
+            } else if (view is ViewGroup) {
+                for (i in 0 until view.childCount) listen(view.getChildAt(i))
+            }
+        }
+        listen(binding.root)
+    }
+
+    open fun loadData() {}
+
+    open fun loadMoreItems() {}
+
+    open fun onOrientationChanged(orientation: Int) {}
+
+    open fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    override fun onClick(v: View?) {}
+
+    /**
+     * Fetches the admin's locations and keeps the one picked before, or else the first.
+     */
+    open fun reloadData(result: ((Boolean, BaseResponse?) -> Unit)? = null) {
+        BaseBusiness.getLocations(this) { success, response ->
+            if (success) {
+                @Suppress("UNCHECKED_CAST")
+                A(ArrayList(response!!.result as List<CMLocation>))
+                val savedId = SharedPrefUtils.getString(KEY_LOCATION)
+                selectedLocation = o()!!.find { it.id == savedId } ?: o()!!.firstOrNull()
+                m()?.text = selectedLocation?.location_name
+            }
+            result?.invoke(success, response)
+        }
+    }
+
+    //Helpers
+    /** The screen's view binding. */
+    fun s(): VB = binding
+
+    /** The location button, or null where the layout has none. */
+    fun m(): CMSelectButton? = findViewById(R.id.buttonLocation)
+
+    /** The stored locations. */
+    fun o(): ArrayList<CMLocation>? = locations
+
+    /** Stores the locations the location button lists. */
+    fun A(list: ArrayList<CMLocation>) {
+        locations = list
+    }
+
+    /** Sets the title from a string key. */
+    fun C(titleKey: Int) {
+        title = LanguageUtil.getString(titleKey)
+    }
+
+    /** The current orientation. */
+    fun p(): Int = resources.configuration.orientation
+
+    /** Loads the next page at the end of the list, unless a page is loading or all are loaded. */
+    fun n(): RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            if (!recyclerView.canScrollVertically(1) && !isLoading && !loadedAll) {
+                pageIndex++
+                loadMoreItems()
+            }
+        }
+    }
+
+    fun startActivity(intent: Intent, requestCode: Int) {
+        @Suppress("DEPRECATION")
+        startActivityForResult(intent, requestCode)
+    }
+
+    fun hideSoftKeyboard() {
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(window.decorView.windowToken, 0)
+    }
+}

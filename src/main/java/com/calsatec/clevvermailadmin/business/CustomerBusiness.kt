@@ -1,0 +1,4 @@
+package com.calsatec.clevvermailadmin.business
+
+object CustomerBusiness {
+}

@@ -1,0 +1,3 @@
+package stubs
+
+class ReceiptStub(server: StubServer)
