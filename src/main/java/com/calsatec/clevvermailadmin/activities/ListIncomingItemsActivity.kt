@@ -46,7 +46,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
 
     private var titleKey = R.string.incoming_list
 
-    override fun q(): Int {
+    override fun getTitleRes(): Int {
         return titleKey
     }
 
@@ -111,7 +111,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     private fun callAPIGetEnvelopeTypes() {
         val request = IncomingRequest()
         // Requires a selected location; !! throws when none is set.
-        request.location_id = getSelectedLocation()!!.id
+        request.location_id = selectedLocation!!.id
         IncomingBusiness.getEnvelopeTypeList(this, request) { success, response ->
             if (success) {
                 // Cached so later taps on the type button reuse the list without another request.
@@ -139,7 +139,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
                     val myAdapter =
                         AutoCompleteAdapter(
                             this@ListIncomingItemsActivity,
-                            getSelectedLocation()?.id,
+                            selectedLocation?.id,
                             R.id.titleText
                         )
                     this@ListIncomingItemsActivity.s().searchLayout.textInputToCustomer.setAdapter(myAdapter)
@@ -188,7 +188,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     override fun loadMoreItems() {
         val request = IncomingRequest()
         request.from_customer_name = s().searchLayout.textInputFromCustomer.text.toString()
-        request.location_id = getSelectedLocation()!!.id
+        request.location_id = selectedLocation!!.id
         request.customer_id_auto = selectedUser?.customer_id
         callAPIGetIncomingList(request)
     }
@@ -267,7 +267,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.buttonAdd -> {
-                if (s().searchLayout.inputLayout.isHidden()) {
+                if (!s().searchLayout.inputLayout.isHidden()) {
                     if (checkValid()) {
                         callAPIAddIncomingItem()
                     }
@@ -276,7 +276,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
                 }
             }
             R.id.buttonSearch -> {
-                if (s().searchLayout.inputLayout.isHidden()) {
+                if (!s().searchLayout.inputLayout.isHidden()) {
                     loadMoreItems()
                 } else {
                     s().searchLayout.inputLayout.setHidden(false)
@@ -292,7 +292,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
 
     //UI Setup
     @SuppressLint("ClickableViewAccessibility")
-    override fun u(orientation: Int) {
+    override fun onOrientationChanged(orientation: Int) {
         val functionParams = LinearLayoutCompat.LayoutParams(s().functionsLayout.layoutParams)
         val pagerParams = LinearLayoutCompat.LayoutParams(s().recyclerView.layoutParams)
         // Portrait stacks the panels vertically with a swipeable functions panel. Landscape puts
@@ -409,13 +409,13 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
         return super.onTouchEvent(event)
     }
 
-    override fun l() {
+    override fun loadData() {
         resetIncomingList()
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun w() {
-        super.w()
+    override fun initViews() {
+        super.initViews()
         //RecycleView
         incomingItemsAdapter = ListIncomingItemsAdapter()
         s().recyclerView.adapter = incomingItemsAdapter
