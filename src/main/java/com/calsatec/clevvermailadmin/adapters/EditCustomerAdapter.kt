@@ -239,9 +239,7 @@ class EditCustomerAdapter(private val activity: EditCustomerActivity) :
                         17 -> { activity.requestChange.auto_trash_flag = i; selectLayout?.setContent(array[i]) }
                         18 -> { activity.requestChange.allow_disable_item_labeling_flag = i; selectLayout?.setContent(array[i]) }
                         19 -> { activity.requestChange.allow_being_charge_pickup_flag = i; selectLayout?.setContent(array[i]) }
-                        // This mapping is reversed: choosing the first entry stores 1 and choosing
-                        // the second stores 0.
-                        20 -> { activity.requestChange.show_mobile_adv_flag = if (i == 0) 1 else 0; selectLayout?.setContent(array[i]) }
+                        20 -> { activity.requestChange.show_mobile_adv_flag = i; selectLayout?.setContent(array[i]) }
                         21 -> { activity.requestChange.enable_trustpilot_flag = i; selectLayout?.setContent(array[i]) }
                         15 -> { activity.requestChange.required_prepayment_flag = i; selectLayout?.setContent(array[i]) }
                         27 -> { activity.requestChange.enable_affiliate_menu_flag = i; selectLayout?.setContent(array[i]) }

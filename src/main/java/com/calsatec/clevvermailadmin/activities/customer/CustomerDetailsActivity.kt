@@ -20,7 +20,7 @@ class CustomerDetailsActivity : BaseActivity<ActivityCustomerDetailsBinding>(Act
     private var titleKey = R.string.customer_details
     private var items = hashMapOf<String, List<ItemList>>()
 
-    override fun titleRes(): Int {
+    override fun getTitleRes(): Int {
         return titleKey
     }
 
@@ -35,7 +35,7 @@ class CustomerDetailsActivity : BaseActivity<ActivityCustomerDetailsBinding>(Act
         json.add(ItemList(LanguageUtil.getString(R.string.additional_scanning_item), customerDetails.additional_scanning_items))
         json.add(ItemList(LanguageUtil.getString(R.string.shipping_handling), customerDetails.shipping_handling))
         json.add(ItemList(LanguageUtil.getString(R.string.storing_items), customerDetails.storing_items))
-        json.add(ItemList(LanguageUtil.getString(R.string.shipping_handling), customerDetails.current_total))
+        json.add(ItemList(LanguageUtil.getString(R.string.current_total), customerDetails.current_total))
         items[LanguageUtil.getString(R.string.current_invoicing_details)] = json
     }
 

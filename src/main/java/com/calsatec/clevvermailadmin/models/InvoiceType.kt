@@ -1,0 +1,6 @@
+package com.calsatec.clevvermailadmin.models
+
+class InvoiceType {
+    var txt: String? = null
+    var value: String? = null
+}

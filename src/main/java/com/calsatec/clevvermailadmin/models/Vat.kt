@@ -1,0 +1,5 @@
+package com.calsatec.clevvermailadmin.models
+
+class Vat {
+    var vat_case: String? = null
+}
