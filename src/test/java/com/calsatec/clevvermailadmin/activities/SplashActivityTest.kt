@@ -1,0 +1,32 @@
+package com.calsatec.clevvermailadmin.activities
+
+import android.Manifest
+import com.calsatec.clevvermailadmin.AppTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest : AppTest() {
+
+    @Test
+    fun asksForTheManifestPermissionsThenOpensTheIncomingList() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val asked = shadowOf(splash).lastRequestedPermission
+        assertEquals(SplashActivity.REQUEST_PERMISSIONS, asked.requestCode)
+        assertEquals(listOf(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE),
+            asked.requestedPermissions.toList())
+        assertNull(shadowOf(splash).peekNextStartedActivity())
+
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(3))
+        assertTrue(splash.isFinishing)
+        val incoming = Robolectric.buildActivity(ListIncomingItemsActivity::class.java, shadowOf(splash).nextStartedActivity)
+            .setup().get()
+        assertTrue(idleUntil { incoming.m()?.text == stub.locations[0].location_name })
+    }
+}
