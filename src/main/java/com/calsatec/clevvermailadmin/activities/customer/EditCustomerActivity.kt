@@ -4,6 +4,7 @@ import android.view.View
 import com.calsatec.clevvermailadmin.R
 import com.calsatec.clevvermailadmin.activities.BaseActivity
 import com.calsatec.clevvermailadmin.adapters.EditCustomerAdapter
+import com.calsatec.clevvermailadmin.adapters.EditCustomerAdapter.ItemViewHolder
 import com.calsatec.clevvermailadmin.business.BaseResponse
 import com.calsatec.clevvermailadmin.business.CustomerBusiness
 import com.calsatec.clevvermailadmin.business.requests.CustomerChangeRequest
@@ -108,28 +109,23 @@ class EditCustomerActivity : BaseActivity<ActivityEditCustomerBinding>(ActivityE
         return labels.getOrNull(flag)?.let { LanguageUtil.getString(it) }
     }
 
-    fun changePrimaryLocation(holder: EditCustomerAdapter.ItemViewHolder) {
-        val list = customerInfo!!.location_list ?: return
-        pick(holder, list.map { it.location_name }) { requestChange.primary_location_id = list[it].id }
-    }
+    fun changePrimaryLocation(holder: ItemViewHolder) =
+        pick(holder, customerInfo!!.location_list, { it.location_name }) { requestChange.primary_location_id = it.id }
 
-    fun changeTimeZone(holder: EditCustomerAdapter.ItemViewHolder) {
-        val list = customerInfo!!.timezone_list ?: return
-        pick(holder, list) { requestChange.timezone = list[it] }
-    }
+    fun changeTimeZone(holder: ItemViewHolder) = pick(holder, customerInfo!!.timezone_list) { requestChange.timezone = it }
 
-    fun changeStatus(holder: EditCustomerAdapter.ItemViewHolder) {
-        val list = customerInfo!!.status_list ?: return
-        pick(holder, list) { requestChange.status = list[it] }
-    }
+    fun changeStatus(holder: ItemViewHolder) = pick(holder, customerInfo!!.status_list) { requestChange.status = it }
 
-    private fun pick(holder: EditCustomerAdapter.ItemViewHolder, items: List<String?>, onPick: (Int) -> Unit) =
+    /** Lists the choices by label; the pick goes to onPick and onto the row. */
+    private fun <T> pick(holder: ItemViewHolder, list: List<T>?, label: (T) -> String? = { "$it" }, onPick: (T) -> Unit) {
+        val items = list?.map(label) ?: return
         CMDialog.showListView(this, items) {
-            onPick(it)
+            onPick(list[it])
             holder.selectLayout?.setContent(items[it])
         }
+    }
 
-    fun generateInvoiceCode(holder: EditCustomerAdapter.ItemViewHolder) =
+    fun generateInvoiceCode(holder: ItemViewHolder) =
         CustomerBusiness.generateInvoiceCode(this, customerRequest()) { success, response ->
             if (success) holder.etContent?.setText(response!!.result as String)
         }
