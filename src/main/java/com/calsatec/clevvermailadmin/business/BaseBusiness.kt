@@ -63,7 +63,7 @@ object BaseBusiness {
             override fun getBodyContentType(): String =
                 if (file == null) super.getBodyContentType() else "multipart/form-data; boundary=$BOUNDARY"
 
-            override fun getBody(): ByteArray {
+            override fun getBody(): ByteArray? {
                 if (file == null) return super.getBody()
                 val out = ByteArrayOutputStream()
                 for ((k, v) in params) {

@@ -187,7 +187,7 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
         }
 
         if (this.receipt.local_file_path == null) {
-            CMDialog.showSimpleDialog(this, R.string.msg_ask_enter_des)
+            CMDialog.showSimpleDialog(this, R.string.msg_ask_upload_file)
             return false
         }
 
@@ -311,7 +311,7 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
         }
     }
 
-    override fun l() {
+    override fun loadData() {
         callAPIGetPartnersOfLocation()
     }
 
@@ -456,8 +456,8 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
         }
     }
 
-    override fun w() {
-        super.w()
+    override fun initViews() {
+        super.initViews()
         // Without an EXTRA_RECEIPT extra, an empty receipt with no id puts the screen in add mode.
         this.receipt = this.intent.extras?.getParcelable(EXTRA_RECEIPT) ?: CMReceipt()
         this.receiptNo = this.intent.extras?.getString(EXTRA_RECEIPT_NO)
