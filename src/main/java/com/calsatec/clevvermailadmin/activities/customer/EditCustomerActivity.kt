@@ -50,7 +50,7 @@ class EditCustomerActivity : BaseActivity<ActivityEditCustomerBinding>(ActivityE
     override fun initViews() {
         super.initViews()
         binding.recyclerView.adapter = adapter
-        // Rows scrolled away come back without a rebind, which would put back the first value.
+        // Every row keeps its view, so scrolling back rebinds none (a rebind puts back the first value).
         binding.recyclerView.setItemViewCacheSize(titles.size + sections.size)
         customer = intent.extras!!.getParcelable(EXTRA_CUSTOMER_DETAIL)
     }
