@@ -1,0 +1,3 @@
+package com.calsatec.clevvermailadmin.models
+
+class CustomerInfoItem(var title: Int, var content: String?, var type: Int, var isSelectLayout: Boolean)
