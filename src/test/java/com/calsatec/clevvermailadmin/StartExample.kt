@@ -7,12 +7,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The start example (README): launches the app as Android would, against the stub server, and
- * prints what the incoming screen shows.
+ * prints what the incoming screen of a common phone shows.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
 class StartExample : AppTest() {
 
     @Test
@@ -20,6 +22,7 @@ class StartExample : AppTest() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val asked = shadowOf(splash).lastRequestedPermission
         shadowOf(splash).grantPermissions(*asked.requestedPermissions)
+        shadowOf(splash).nextStartedActivity // the permission request
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         val incoming = Robolectric.buildActivity(ListIncomingItemsActivity::class.java, shadowOf(splash).nextStartedActivity)
             .setup().get()

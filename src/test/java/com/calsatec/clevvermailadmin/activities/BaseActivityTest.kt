@@ -3,11 +3,16 @@ package com.calsatec.clevvermailadmin.activities
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.calsatec.clevvermailadmin.AppTest
+import com.calsatec.clevvermailadmin.utils.SharedPrefUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest : AppTest() {
@@ -39,5 +44,19 @@ class BaseActivityTest : AppTest() {
         listener.onScrolled(list, 0, 10)
         assertEquals(1, loads)
         assertEquals(2, BaseActivity.pageIndex)
+    }
+
+    @Test
+    fun aPickedLocationIsShownStoredAndLoadedAndKeptOnTheNextStart() {
+        val screen = Robolectric.buildActivity(ListIncomingItemsActivity::class.java).setup().get()
+        assertTrue(idleUntil { screen.s().recyclerView.adapter!!.itemCount == 15 })
+        screen.m()!!.performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals("Munich East", screen.m()!!.text)
+        assertEquals("2", SharedPrefUtils.getString("selected_location_id"))
+        assertTrue(idleUntil { screen.s().recyclerView.adapter!!.itemCount == 3 })
+
+        val next = Robolectric.buildActivity(ListIncomingItemsActivity::class.java).setup().get()
+        assertTrue(idleUntil { next.selectedLocation?.id == "2" && next.s().recyclerView.adapter!!.itemCount == 3 })
     }
 }

@@ -1,6 +1,7 @@
 package com.calsatec.clevvermailadmin.activities
 
 import android.Manifest
+import android.content.pm.PackageManager
 import com.calsatec.clevvermailadmin.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,6 +22,8 @@ class SplashActivityTest : AppTest() {
         assertEquals(SplashActivity.REQUEST_PERMISSIONS, asked.requestCode)
         assertEquals(listOf(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE),
             asked.requestedPermissions.toList())
+        // Nothing but the permission request opens before the answer.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).nextStartedActivity.action)
         assertNull(shadowOf(splash).peekNextStartedActivity())
 
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(3))
