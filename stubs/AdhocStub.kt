@@ -1,4 +1,4 @@
-// Ad-hoc customers per location with their verification cases; an upload files a document on a case.
+// Stub server part (stand-in for the app's server). Ad-hoc customers per location with their verification cases; an upload files a document on a case.
 package stubs
 
 class AdhocStub(server: StubServer) {

@@ -1,4 +1,4 @@
-// Customers: details, settings, invoice codes and shipping addresses of the customers it holds.
+// Stub server part (stand-in for the app's server). Customers: details, settings, invoice codes and shipping addresses of the customers it holds.
 package stubs
 
 import java.time.LocalDate

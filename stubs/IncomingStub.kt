@@ -1,4 +1,4 @@
-// Incoming items: the envelopes received per location, their types and the recipients to pick.
+// Stub server part (stand-in for the app's server). Incoming items: the envelopes received per location, their types and the recipients to pick.
 package stubs
 
 class IncomingStub(server: StubServer) {

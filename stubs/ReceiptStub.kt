@@ -1,6 +1,6 @@
+// Stub server part (stand-in for the app's server). Receipts: the lists a receipt is picked from, partners and locations of each other, saved receipts.
 package stubs
 
-// Receipts: the lists a receipt is picked from, partners and locations of each other, saved receipts.
 class ReceiptStub(private val server: StubServer) {
 
     data class Partner(val partner_id: String, val partner_name: String, @Transient val locations: List<String>)
