@@ -45,10 +45,8 @@ object BaseBusiness {
         request?.let { gson.toJsonTree(it).asJsonObject.entrySet().forEach { (k, v) -> params[k] = v.asString } }
         val volleyRequest = object : StringRequest(Method.POST, baseUrl + path, { body ->
             DebugLog.d("Response $path: $body")
-            val json = JsonParser.parseString(body).asJsonObject
-            val response = gson.fromJson(json, BaseResponse::class.java)
+            val response = parse(body, type)
             if (response.status) {
-                response.result = if (type == null) null else gson.fromJson(json.get("result"), type)
                 result(true, response)
             } else {
                 CMDialog.showInformationDialog(context, message = response.message)
@@ -76,6 +74,18 @@ object BaseBusiness {
             }
         }
         requestQueue.add(volleyRequest)
+    }
+
+    /**
+     * The server's envelope, its result turned into type when the call succeeded.
+     */
+    fun parse(body: String, type: Type?): BaseResponse {
+        val json = JsonParser.parseString(body).asJsonObject
+        val response = gson.fromJson(json, BaseResponse::class.java)
+        if (response.status) {
+            response.result = type?.let { gson.fromJson(json.get("result"), it) }
+        }
+        return response
     }
 
     fun getLocations(context: Context, result: (Boolean, BaseResponse?) -> Unit) {

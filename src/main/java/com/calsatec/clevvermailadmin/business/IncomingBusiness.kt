@@ -6,7 +6,6 @@ import com.calsatec.clevvermailadmin.business.requests.IncomingRequest
 import com.calsatec.clevvermailadmin.models.CMEnvelope
 import com.calsatec.clevvermailadmin.models.EnvelopeType
 import com.calsatec.clevvermailadmin.models.SearchIncomingToUser
-import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -33,8 +32,10 @@ object IncomingBusiness {
         connection.outputStream.use {
             it.write("location_id=${URLEncoder.encode(locationId.orEmpty(), "UTF-8")}&keyword=${URLEncoder.encode(keyword, "UTF-8")}".toByteArray())
         }
-        val json = JsonParser.parseString(connection.inputStream.bufferedReader().use { it.readText() }).asJsonObject
-        if (json.get("status").asBoolean) BaseBusiness.gson.fromJson(json.get("result"), BaseBusiness.listOf(SearchIncomingToUser::class.java)) else emptyList()
+        val response = BaseBusiness.parse(connection.inputStream.bufferedReader().use { it.readText() },
+            BaseBusiness.listOf(SearchIncomingToUser::class.java))
+        @Suppress("UNCHECKED_CAST")
+        if (response.status) response.result as List<SearchIncomingToUser> else emptyList()
     } catch (e: Exception) {
         emptyList()
     }
