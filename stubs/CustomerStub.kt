@@ -8,10 +8,10 @@ class CustomerStub(server: StubServer) {
 
     data class Country(val id: String, val country_name: String)
 
-    /** postboxes: free, private, business (null: none on file); scans: envelopes, documents, shipments. */
+    /** postboxes: free, private, business; scans: envelopes, documents, shipments. */
     class Customer(
         val id: String, val code: String, val name: String, val company: String?, email: String,
-        val postboxes: List<Int?>, val scans: List<Int>, var address: Map<String, String?>?
+        val postboxes: List<Int>, val scans: List<Int>, var address: Map<String, String?>?
     ) {
         /** What the edit screen shows and the update changes; a flag not set is 0. */
         val settings = mutableMapOf(
@@ -27,8 +27,8 @@ class CustomerStub(server: StubServer) {
     val customers = listOf(
         Customer("1", "C-1001", "Anna Schmidt", "Schmidt Consulting GmbH", "anna@schmidt-consulting.de", listOf(1, 2, 1), listOf(14, 6, 2),
             address("1", listOf("Anna Schmidt", "Schmidt Consulting GmbH", "Torstr. 12", "10119", "Berlin", "Berlin", "DE", "+49 30 5550123"))),
-        Customer("2", "C-1002", "Lukas Weber", null, "lukas.weber@mail.at", listOf(1, null, null), listOf(3, 0, 0), null),
-        Customer("3", "C-1003", "Claire Martin", "Martin Design SARL", "claire@martin-design.fr", listOf(null, 1, 2), listOf(20, 9, 4),
+        Customer("2", "C-1002", "Lukas Weber", null, "lukas.weber@mail.at", listOf(1, 0, 0), listOf(3, 0, 0), null),
+        Customer("3", "C-1003", "Claire Martin", "Martin Design SARL", "claire@martin-design.fr", listOf(0, 1, 2), listOf(20, 9, 4),
             address("3", listOf("Claire Martin", "Martin Design SARL", "8 rue Oberkampf", "75011", "Paris", "Ile-de-France", "FR", "+33 1 5550199")))
     )
 
@@ -65,7 +65,7 @@ class CustomerStub(server: StubServer) {
         val s = c.settings
         val (free, private, business) = c.postboxes
         val (envelopes, documents, shipments) = c.scans
-        val fees = listOf((private ?: 0) * 9.9 + (business ?: 0) * 19.9, envelopes * 0.5, documents * 1.0, 0.0, 0.0, shipments * 2.5, 0.0)
+        val fees = listOf(private * 9.9 + business * 19.9, envelopes * 0.5, documents * 1.0, 0.0, 0.0, shipments * 2.5, 0.0)
         val money = { v: Double -> "%.2f EUR".format(Locale.ROOT, v) }
         val flag = { b: Boolean -> if (b) "1" else "0" }
         val domestic = c.address?.get("shipment_country") == "DE"
@@ -77,7 +77,7 @@ class CustomerStub(server: StubServer) {
                 listOf("postbox_name_flag", "payment_detail_flag", "email_confirm_flag").associateWith { "1" },
             "main_postbox" to mapOf("name" to c.name, "company" to c.company),
             "next_invoices_date" to LocalDate.now().withDayOfMonth(1).plusMonths(1).toString(),
-            "account_type" to if ((business ?: 0) > 0) "Business" else "Private",
+            "account_type" to if (business > 0) "Business" else "Private",
             "customer_status" to s["status"], "customer_charge_fee" to if (s["charge_fee_flag"] == "1") "Charge" else "No charge",
             "standard_payment_method" to invoiceTypes.find { it["value"] == s["invoice_type"] }?.get("txt"),
             "customer_activated" to flag(c.address != null && s["status"] == "Active"),

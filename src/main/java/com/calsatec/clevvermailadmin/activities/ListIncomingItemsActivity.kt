@@ -277,6 +277,9 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
             }
             R.id.buttonSearch -> {
                 if (!s().searchLayout.inputLayout.isHidden()) {
+                    BaseActivity.pageIndex = 1
+                    BaseActivity.loadedAll = false
+                    incomingItemsAdapter.removeAllItems()
                     loadMoreItems()
                 } else {
                     s().searchLayout.inputLayout.setHidden(false)
@@ -410,6 +413,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     }
 
     override fun loadData() {
+        envelopeTypes = null
         resetIncomingList()
     }
 

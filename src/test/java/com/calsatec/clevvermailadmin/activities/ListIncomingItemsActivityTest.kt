@@ -51,7 +51,7 @@ class ListIncomingItemsActivityTest : AppTest() {
     }
 
     @Test
-    fun pagesTheItemsOnScroll() {
+    fun pagesTheItemsOnScrollAndASearchShowsOnlyItsMatches() {
         open()
         assertTrue(screenText(list).startsWith("Allianz\nAnton Weber (Postbox 502)\nLetter, 115 g\n"))
         list.scrollBy(0, 100000)
@@ -59,6 +59,19 @@ class ListIncomingItemsActivityTest : AppTest() {
         list.scrollBy(0, 100000)
         assertFalse(BaseActivity.isLoading)
         assertEquals(2, BaseActivity.pageIndex)
+
+        // 16 senders hold an "e": a search starts again from page 1 and pages through its matches
+        f.textInputFromCustomer.setText("e")
+        f.buttonSearch.performClick()
+        assertTrue(idleUntil { list.adapter!!.itemCount == 15 })
+        list.scrollBy(0, 100000)
+        assertTrue(idleUntil { list.adapter!!.itemCount == 16 })
+        assertFalse(screenText(list).contains("Allianz"))
+        f.textInputFromCustomer.setText(null)
+        pickRecipient("anna")
+        f.buttonSearch.performClick()
+        assertTrue(idleUntil { list.adapter!!.itemCount == 7 && !BaseActivity.isLoading })
+        assertEquals(setOf("Anna Schmidt (Postbox 501)"), screenText(list).lines().filter { it.contains("Postbox") }.toSet())
     }
 
     @Test
@@ -77,6 +90,14 @@ class ListIncomingItemsActivityTest : AppTest() {
         assertTrue(idleUntil { screenText(list).startsWith("UPS\nBernd Koch (Postbox 503)\nParcel, 900 g\n") })
         assertEquals(15, list.adapter!!.itemCount)
         with(stub.incoming.items.last()) { assertEquals(listOf("103", "3", "30", "20", "10"), listOf(customer_id, type, length, width, height)) }
+
+        // Another location offers its own types
+        a.m()!!.performClick()
+        shadowOf(dialog).clickOnItem(1)
+        val before = dialog
+        f.buttonType.performClick()
+        assertTrue(idleUntil { dialog !== before })
+        assertEquals(listOf("Letter", "Parcel"), shadowOf(dialog).items.map { it.toString() })
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.calsatec.clevvermailadmin.R
 import com.calsatec.clevvermailadmin.activities.BaseActivity
 import com.calsatec.clevvermailadmin.adapters.EditCustomerAdapter
 import com.calsatec.clevvermailadmin.adapters.EditCustomerAdapter.ItemViewHolder
+import com.calsatec.clevvermailadmin.business.BaseBusiness
 import com.calsatec.clevvermailadmin.business.BaseResponse
 import com.calsatec.clevvermailadmin.business.CustomerBusiness
 import com.calsatec.clevvermailadmin.business.requests.CustomerChangeRequest
@@ -141,8 +142,10 @@ class EditCustomerActivity : BaseActivity<ActivityEditCustomerBinding>(ActivityE
         val info = customerInfo ?: return
         val fragment = EditAddressFragment()
         supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment).commitNow()
-        val address = info.customer_address ?: CustomerAddress()
+        // A copy: the fragment writes its edits into it, and only a saved address replaces the stored one.
+        val address = info.customer_address?.let { BaseBusiness.gson.fromJson(BaseBusiness.gson.toJson(it), CustomerAddress::class.java) } ?: CustomerAddress()
         address.customer_id = customer!!.customer_id
+        fragment.buttonCountry.setPlaceholderKey(R.string.forwarding_country)
         // The address setter selects its country among countries: one without a country goes first.
         if (address.shipment_country != null) fragment.countries = info.countries
         fragment.customerAddress = address

@@ -384,7 +384,7 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                         // with the new one; for example, 10.0 at an old rate of 2.0 becomes 5.0
                         // first. A currency must already be selected here.
                         netAmount /= this.selectedCurrency!!.currency_rate
-                        var totalShippingCost = this.s().textInputPostalCharge.text.toString().toDoubleOrNull() ?: 0.0
+                        var totalShippingCost = this.s().textInputPostalCharge.text.toString().replace(",", "").toDoubleOrNull() ?: 0.0
                         totalShippingCost /= this.selectedCurrency!!.currency_rate
                         this.s().textInputAmount.setText(CommonUtils.formatCurrency(netAmount, currentCurrency.currency_rate).replace(",", ""))
                         this.s().textInputPostalCharge.setText(CommonUtils.formatCurrency(totalShippingCost, currentCurrency.currency_rate))
@@ -416,7 +416,7 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                     // The shipping cost is sent only for new receipts. When editing, the postal
                     // charge field is disabled and its value is not resent.
                     if (this.receipt.id == null) {
-                        request.total_shipping_cost = this.s().textInputPostalCharge.text.toString().toDoubleOrNull()
+                        request.total_shipping_cost = this.s().textInputPostalCharge.text.toString().replace(",", "").toDoubleOrNull()
                     }
 
                     // The result is set and the screen closed only on success. A failed save

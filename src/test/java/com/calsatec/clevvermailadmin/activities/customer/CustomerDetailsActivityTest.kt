@@ -47,7 +47,7 @@ class CustomerDetailsActivityTest : AppTest() {
         assertEquals("3", b.layoutDetails.postboxesNumText.text.toString())
         val rows = rows(activity)
         assertEquals(
-            listOf("Current invoicing", "Shipping address", "Invoicing address", "Customer", "Activation"),
+            listOf("Current invoicing", "Shipping address", "Invoicing information", "Customer", "Activation"),
             rows.filter { it.lines().size == 2 }.map { it.trim() }
         )
         assertTrue(rows.contains("Current total\n78.70 EUR\n"))
@@ -57,6 +57,7 @@ class CustomerDetailsActivityTest : AppTest() {
         val withoutAddress = open("2")
         assertTrue(idleUntil { rows(withoutAddress).isNotEmpty() })
         assertEquals(16, rows(withoutAddress).count { it.endsWith("N/A\n") })
+        assertTrue(rows(withoutAddress).containsAll(listOf("Free postboxes\n1\n", "Private postboxes\n0\n", "Business postboxes\n0\n")))
         assertEquals("1", withoutAddress.binding.layoutDetails.postboxesNumText.text.toString())
     }
 

@@ -7,8 +7,10 @@ import android.widget.EditText
 import com.calsatec.clevvermailadmin.AppTest
 import com.calsatec.clevvermailadmin.R
 import com.calsatec.clevvermailadmin.adapters.EditCustomerAdapter
+import com.calsatec.clevvermailadmin.extensions.isHidden
 import com.calsatec.clevvermailadmin.models.CMCustomer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +57,9 @@ class EditCustomerActivityTest : AppTest() {
         pick(row(20).selectLayout!!, 1)
         pick(row(22).selectLayout!!, 1)
         row(1).etContent!!.setText("anna@new-mail.de")
+        assertTrue(row(4).btnGenerate!!.isHidden() && row(5).btnGenerate!!.isHidden())
         val code = row(12)
+        assertFalse(code.btnGenerate!!.isHidden())
         code.btnGenerate!!.performClick()
         assertTrue(idleUntil { code.etContent!!.text.toString().startsWith("INV-C-1001-") })
         click(R.id.buttonSave)
@@ -69,9 +73,10 @@ class EditCustomerActivityTest : AppTest() {
     }
 
     @Test
-    fun savesTheShippingAddressAndCloseKeepsIt() {
+    fun savesTheShippingAddressAndCloseAfterARefusalKeepsIt() {
         open("2")
         click(R.id.buttonAddress)
+        assertEquals("Country\n", screenText(activity.findViewById(R.id.buttonCountry)))
         type(R.id.textInputName, "Lukas Weber")
         type(R.id.textInputCity, "Graz")
         pick(activity.findViewById(R.id.buttonCountry), 1)
@@ -82,10 +87,15 @@ class EditCustomerActivityTest : AppTest() {
         assertEquals(listOf("Graz", "AT", "Austria"), fields.map { customer.address!![it] })
 
         click(R.id.buttonAddress)
+        type(R.id.textInputName, "")
         type(R.id.textInputCity, "Linz")
+        click(R.id.newItemButton)
+        assertTrue(idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { "${shadowOf(it).message}" } == "shipment_address_name is required" })
         click(R.id.closeButton)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.fragments.isEmpty())
         assertEquals(listOf("Graz", "AT", "Austria"), fields.map { customer.address!![it] })
+        click(R.id.buttonAddress)
+        assertEquals(listOf("Lukas Weber", "Graz"), listOf(R.id.textInputName, R.id.textInputCity).map { activity.findViewById<EditText>(it).text.toString() })
     }
 }

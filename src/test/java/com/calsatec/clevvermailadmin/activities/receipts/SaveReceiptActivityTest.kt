@@ -7,6 +7,7 @@ import android.widget.DatePicker
 import android.widget.TextView
 import com.calsatec.clevvermailadmin.AppTest
 import com.calsatec.clevvermailadmin.R
+import com.calsatec.clevvermailadmin.activities.todo.PickedDocument
 import com.calsatec.clevvermailadmin.activities.todo.upload
 import com.calsatec.clevvermailadmin.models.CMReceipt
 import com.calsatec.clevvermailadmin.utils.SharedPrefUtils
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
+import java.nio.file.Files
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -60,24 +62,29 @@ class SaveReceiptActivityTest : AppTest() {
         b.buttonUpload.performClick()
         val started = shadowOf(a).nextStartedActivityForResult
         assertEquals(202, started.requestCode)
-        val file = File.createTempFile("receipt", ".jpg").apply { writeText("jpg") }
-        shadowOf(a).receiveResult(started.intent, RESULT_OK, shadowOf(upload(started.intent, file)).resultIntent)
-        assertEquals(View.VISIBLE, b.imgUpload.visibility)
-        set(b.textInputEnvelopeId to "ENV-7", b.textInputTrackingNumber to "TRK-7", b.textInputAmount to "12.5",
-            b.textInputVAT to "19", b.textInputPostalCharge to "20", b.textInputDescription to "Parcel")
+        // A PDF picked through a content uri keeps its name
+        val file = File(Files.createTempDirectory("pick").toFile(), "delivery-note.pdf").apply { writeText("%PDF") }
+        shadowOf(a).receiveResult(started.intent, RESULT_OK, shadowOf(upload(started.intent, PickedDocument.uri(file))).resultIntent)
+        assertEquals(View.VISIBLE, b.pdfView.visibility)
+        set(b.textInputEnvelopeId to "ENV-7", b.textInputTrackingNumber to "TRK-7", b.textInputAmount to "1500",
+            b.textInputVAT to "19", b.textInputPostalCharge to "1000", b.textInputDescription to "Parcel", b.textInputComment to "Insured")
+        pick(b.buttonCurrency, 1)
+        pick(b.buttonCurrency, 0)
+        assertEquals(listOf("1500.00", "1,000.00"), listOf(b.textInputAmount.text.toString(), b.textInputPostalCharge.text.toString()))
+        pick(b.buttonCurrency, 1)
         save(a)
-        assertEquals(listOf("shipping_to_customer", "13", "3", "1", 0, 12.5, 20.0, "uploads/1/${file.name}"),
+        assertEquals(listOf("shipping_to_customer", "13", "3", "2", 0, 1620.0, 1080.0, "uploads/1/delivery-note.pdf"),
             listOf("category", "partner_id", "location_id", "currency_id", "required_reimbursement", "net_amount",
                 "total_shipping_cost", "local_file_path").map { stub.receipts.items.single()[it] })
 
         a = open("1")
         b = a.s()
         assertTrue(screenText(b.root).lines().containsAll(listOf("Shipping to customer", "Austrian Post", "Vienna",
-            "Not required", "05/03/2024", "EUR", "ENV-7", "TRK-7", "12.50", "19", "20.00", "Parcel")))
+            "Not required", "05/03/2024", "USD", "ENV-7", "TRK-7", "1620.00", "19", "1,080.00", "Parcel")))
         assertFalse(b.textInputPostalCharge.isEnabled || b.textInputDescription.isEnabled)
         b.textInputComment.setText("Checked")
         save(a)
-        assertEquals(listOf("Checked", 20.0), listOf("comment", "total_shipping_cost").map { stub.receipts.items.single()[it] })
+        assertEquals(listOf("Checked", 1080.0), listOf("comment", "total_shipping_cost").map { stub.receipts.items.single()[it] })
     }
 
     @Test
