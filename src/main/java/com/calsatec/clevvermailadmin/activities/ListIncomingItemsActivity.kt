@@ -89,8 +89,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
 
     private fun callAPIAddIncomingItem() {
         val request = AddIncomingRequest()
-        // Requires a user picked from the suggestions and a chosen type; both are read with !! and
-        // throw when null.
+        // checkValid has made sure a user was picked from the suggestions and a type chosen.
         request.customer_id = selectedUser!!.customer_id
         request.postbox_id = selectedUser!!.postbox_id
         request.from_customer_name = s().searchLayout.textInputFromCustomer.text.toString()
@@ -135,6 +134,8 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
                 // must be set to true before that call; it stops a new suggestion adapter being
                 // built for the picked label.
                 if (!isSelected) {
+                    // An edited recipient is no longer the picked user.
+                    selectedUser = null
                     // A new adapter is built for each edit, scoped to the current location id.
                     val myAdapter =
                         AutoCompleteAdapter(
@@ -240,7 +241,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
         // Checks run in this order, and only the first missing field is reported.
         val message = if (s().searchLayout.textInputFromCustomer.text == null || s().searchLayout.textInputFromCustomer.text!!.isBlank()) {
             R.string.msg_from_require
-        } else if (s().searchLayout.textInputToCustomer.text == null || s().searchLayout.textInputToCustomer.text!!.isBlank()) {
+        } else if (s().searchLayout.textInputToCustomer.text == null || s().searchLayout.textInputToCustomer.text!!.isBlank() || selectedUser == null) {
             R.string.msg_to_require
         } else if (selectedType == null) {
             R.string.msg_type_require

@@ -93,13 +93,15 @@ class EditCustomerAdapter(private val activity: EditCustomerActivity) :
                 // Read-only fields
                 4, 5 -> {
                     holder.etContent?.isEnabled = false
+                    holder.btnGenerate?.setHidden(true)
                 }
                 // Invoice code can be generated
                 12 -> {
                     holder.btnGenerate?.setHidden(false)
+                    holder.etContent?.isEnabled = true
                 }
                 else -> {
-                    // Holders are recycled, so this branch resets the generate button and the
+                    // Holders are recycled, so each branch resets the generate button and the
                     // enabled state left behind by an earlier row.
                     holder.btnGenerate?.setHidden(true)
                     holder.etContent?.isEnabled = true

@@ -32,7 +32,7 @@ class ListIncomingItemsActivityTest : AppTest() {
 
     private fun pickRecipient(text: String) {
         f.textInputToCustomer.setText(text)
-        assertTrue(idleUntil { a.resultList?.isNotEmpty() == true })
+        assertTrue(idleUntil { a.resultList?.firstOrNull()?.label?.contains(text, true) == true })
         f.textInputToCustomer.onItemClickListener.onItemClick(null, null, 0, 0)
     }
 
@@ -130,6 +130,10 @@ class ListIncomingItemsActivityTest : AppTest() {
         fun expect(key: Int) = assertEquals(a.getString(key), add())
         expect(R.string.msg_from_require)
         f.textInputFromCustomer.setText("DHL")
+        expect(R.string.msg_to_require)
+        pickRecipient("BERND")
+        // a recipient typed over the pick is not picked
+        f.textInputToCustomer.setText("Anna")
         expect(R.string.msg_to_require)
         pickRecipient("ANNA")
         expect(R.string.msg_type_require)

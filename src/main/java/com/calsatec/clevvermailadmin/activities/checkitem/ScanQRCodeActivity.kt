@@ -7,9 +7,11 @@ import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
 import android.view.SurfaceHolder
+import android.view.SurfaceView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.calsatec.clevvermailadmin.R
 import com.calsatec.clevvermailadmin.activities.SplashActivity
 import com.calsatec.clevvermailadmin.databinding.ActivityScanQrcodeBinding
 import com.calsatec.clevvermailadmin.utils.DeviceUtil
@@ -50,8 +52,8 @@ class ScanQRCodeActivity : AppCompatActivity() {
 
             override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
                 // Without camera permission this asks for every permission in the manifest and
-                // returns without starting, so the camera only starts on a later surfaceCreated
-                // call.
+                // returns without starting; onRequestPermissionsResult starts the camera once it
+                // is granted.
                 if (ContextCompat.checkSelfPermission(
                         this@ScanQRCodeActivity,
                         Manifest.permission.CAMERA
@@ -98,6 +100,17 @@ class ScanQRCodeActivity : AppCompatActivity() {
                 }
             }
         })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                mCameraSource!!.start(findViewById<SurfaceView>(R.id.mCameraPreview).holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
     }
 
     override fun onPause() {

@@ -47,6 +47,7 @@ class VolleyDownloadRequest(private val context: Context? = null, private val fi
                 DebugLog.d("Response data 2: $responseData")
                 if (responseData.isBlank()) {
                     CMDialog.showInformationDialog(context!!, null, "API Response empty data")
+                    mListener.invoke(false, null)
                 } else {
                     // Any other text is parsed as BaseResponse JSON. A file body is not valid
                     // JSON, so Gson throws and the catch below saves it as the download.
@@ -60,8 +61,7 @@ class VolleyDownloadRequest(private val context: Context? = null, private val fi
                 try {
                     val destFile = File(this.filePath!!)
                     val fileOutputStream = FileOutputStream(destFile)
-                    fileOutputStream.write(data)
-                    fileOutputStream.close()
+                    fileOutputStream.use { it.write(data) }
 
                     val response = BaseResponse()
                     response.result = this.filePath

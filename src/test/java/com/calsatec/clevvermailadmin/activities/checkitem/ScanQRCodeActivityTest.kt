@@ -3,6 +3,7 @@ package com.calsatec.clevvermailadmin.activities.checkitem
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.hardware.Camera
 import android.util.SparseArray
 import android.view.SurfaceView
 import com.calsatec.clevvermailadmin.R
@@ -34,6 +35,11 @@ class ScanQRCodeActivityTest {
         assertEquals(SplashActivity.REQUEST_PERMISSIONS, asked.requestCode)
         assertTrue(Manifest.permission.CAMERA in asked.requestedPermissions)
         assertEquals(cameraBefore, ShadowCamera.getLastOpenedCameraId())
+        // granting the camera starts it on the surface already there
+        for (facing in 1 downTo 0) ShadowCamera.addCameraInfo(1 - facing, Camera.CameraInfo().also { it.facing = facing })
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId())
 
         val detector = activity.javaClass.getDeclaredField("mBarcodeDetector").apply { isAccessible = true }.get(activity)
         val processor = Detector::class.java.declaredFields.first { it.type == Detector.Processor::class.java }

@@ -32,14 +32,14 @@ class EditCustomerActivityTest : AppTest() {
         assertTrue(idleUntil { activity.customerInfo != null })
     }
 
-    /** The row of the given type, bound as the list binds it. */
-    private fun row(type: Int): EditCustomerAdapter.ItemViewHolder {
+    /** The row of the given type, bound as the list binds it, on a recycled holder when one is given. */
+    private fun row(type: Int, recycled: EditCustomerAdapter.ItemViewHolder? = null): EditCustomerAdapter.ItemViewHolder {
         val list = activity.binding.recyclerView
         val a = list.adapter as EditCustomerAdapter
         val i = (0 until a.itemCount).first {
             !a.isHeader(it) && a.getRelativePosition(it).let { c -> a.data[a.headers[c.section()]]!![c.relativePos()].type == type }
         }
-        return a.createViewHolder(list, a.getItemViewType(i)).apply { a.bindViewHolder(this, i) }
+        return (recycled ?: a.createViewHolder(list, a.getItemViewType(i))).apply { a.bindViewHolder(this, i) }
     }
 
     private fun pick(view: View, index: Int) {
@@ -58,6 +58,9 @@ class EditCustomerActivityTest : AppTest() {
         pick(row(22).selectLayout!!, 1)
         row(1).etContent!!.setText("anna@new-mail.de")
         assertTrue(row(4).btnGenerate!!.isHidden() && row(5).btnGenerate!!.isHidden())
+        val recycled = row(12, row(4))
+        assertTrue(recycled.etContent!!.isEnabled)
+        assertTrue(row(5, recycled).btnGenerate!!.isHidden())
         val code = row(12)
         assertFalse(code.btnGenerate!!.isHidden())
         code.btnGenerate!!.performClick()

@@ -48,6 +48,9 @@ class VolleyDownloadRequestTest : AppTest() {
         assertEquals("path is required", dialogMessage())
         assertEquals(false, download(mapOf("path" to "uploads/9/none.png"), dest))
         assertEquals("File not found", dialogMessage())
+        stub.files["uploads/1/empty.png"] = byteArrayOf()
+        assertEquals(false, download(mapOf("path" to "uploads/1/empty.png"), dest))
+        assertEquals("API Response empty data", dialogMessage())
         assertTrue(dest.length() == 0L)
     }
 }
