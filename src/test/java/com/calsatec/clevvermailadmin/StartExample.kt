@@ -26,7 +26,7 @@ class StartExample : AppTest() {
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         val incoming = Robolectric.buildActivity(ListIncomingItemsActivity::class.java, shadowOf(splash).nextStartedActivity)
             .setup().get()
-        idleUntil { (incoming.s().recyclerView.adapter?.itemCount ?: 0) > 0 }
+        idleUntil { (incoming.binding.recyclerView.adapter?.itemCount ?: 0) > 0 }
         println("Stub server: ${stub.url}\nPermissions granted: ${asked.requestedPermissions.joinToString()}")
         println("== ${incoming.title} ==\n" + screenText(incoming.window.decorView))
     }

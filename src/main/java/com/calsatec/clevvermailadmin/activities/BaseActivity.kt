@@ -37,18 +37,27 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: (LayoutInflat
 
     lateinit var binding: VB
     var selectedLocation: CMLocation? = null
-    private var locations: ArrayList<CMLocation>? = null
+
+    /** The stored locations, which the location button lists. */
+    var locations: ArrayList<CMLocation>? = null
+
+    /** The location button, or null where the layout has none. */
+    val locationButton: CMSelectButton?
+        get() = findViewById(R.id.buttonLocation)
+
+    val currentOrientation: Int
+        get() = resources.configuration.orientation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = inflate(layoutInflater)
         setContentView(binding.root)
         if (getTitleRes() != 0) {
-            C(getTitleRes())
+            setTitleKey(getTitleRes())
         }
         initViews()
         setListeners()
-        onOrientationChanged(p())
+        onOrientationChanged(currentOrientation)
         reloadData()
     }
 
@@ -71,12 +80,12 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: (LayoutInflat
      * shown, saved for the next start and followed by loadData.
      */
     open fun initViews() {
-        m()?.setPlaceholderKey(R.string.location)
-        m()?.setOnClickListener {
-            val list = o() ?: return@setOnClickListener
+        locationButton?.setPlaceholderKey(R.string.location)
+        locationButton?.setOnClickListener {
+            val list = locations ?: return@setOnClickListener
             CMDialog.showListView(this, list.map { it.location_name }, R.string.select_location) {
                 selectedLocation = list[it]
-                m()?.text = selectedLocation?.location_name
+                locationButton?.text = selectedLocation?.location_name
                 SharedPrefUtils.putString(KEY_LOCATION, selectedLocation?.id)
                 loadData()
             }
@@ -114,40 +123,22 @@ abstract class BaseActivity<VB : ViewBinding>(private val inflate: (LayoutInflat
         BaseBusiness.getLocations(this) { success, response ->
             if (success) {
                 @Suppress("UNCHECKED_CAST")
-                A(ArrayList(response!!.result as List<CMLocation>))
+                locations = ArrayList(response!!.result as List<CMLocation>)
                 val savedId = SharedPrefUtils.getString(KEY_LOCATION)
-                selectedLocation = o()!!.find { it.id == savedId } ?: o()!!.firstOrNull()
-                m()?.text = selectedLocation?.location_name
+                selectedLocation = locations!!.find { it.id == savedId } ?: locations!!.firstOrNull()
+                locationButton?.text = selectedLocation?.location_name
             }
             result?.invoke(success, response)
         }
     }
 
     //Helpers
-    /** The screen's view binding. */
-    fun s(): VB = binding
-
-    /** The location button, or null where the layout has none. */
-    fun m(): CMSelectButton? = findViewById(R.id.buttonLocation)
-
-    /** The stored locations. */
-    fun o(): ArrayList<CMLocation>? = locations
-
-    /** Stores the locations the location button lists. */
-    fun A(list: ArrayList<CMLocation>) {
-        locations = list
-    }
-
-    /** Sets the title from a string key. */
-    fun C(titleKey: Int) {
+    fun setTitleKey(titleKey: Int) {
         title = LanguageUtil.getString(titleKey)
     }
 
-    /** The current orientation. */
-    fun p(): Int = resources.configuration.orientation
-
     /** Loads the next page at the end of the list, unless a page is loading or all are loaded. */
-    fun n(): RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
+    fun pagingScrollListener(): RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             if (!recyclerView.canScrollVertically(1) && !isLoading && !loadedAll) {
                 pageIndex++

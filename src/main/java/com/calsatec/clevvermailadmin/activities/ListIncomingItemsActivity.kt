@@ -77,7 +77,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
                     // leaves the adapter and the recycler view untouched.
                     BaseActivity.loadedAll = list.size < 15
                     if (list.isNotEmpty()) {
-                        s().recyclerView.setHidden(false)
+                        binding.recyclerView.setHidden(false)
                         runOnUiThread {
                             incomingItemsAdapter.addList(list)
                         }
@@ -92,13 +92,13 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
         // checkValid has made sure a user was picked from the suggestions and a type chosen.
         request.customer_id = selectedUser!!.customer_id
         request.postbox_id = selectedUser!!.postbox_id
-        request.from_customer_name = s().searchLayout.textInputFromCustomer.text.toString()
-        request.to = s().searchLayout.textInputToCustomer.text.toString()
+        request.from_customer_name = binding.searchLayout.textInputFromCustomer.text.toString()
+        request.to = binding.searchLayout.textInputToCustomer.text.toString()
         request.type = selectedType!!.actualValue
-        request.weight = s().searchLayout.textInputWeight.text.toString()
-        request.length = s().searchLayout.textInputLength.text.toString()
-        request.width = s().searchLayout.textInputWidth.text.toString()
-        request.height = s().searchLayout.textInputHeight.text.toString()
+        request.weight = binding.searchLayout.textInputWeight.text.toString()
+        request.length = binding.searchLayout.textInputLength.text.toString()
+        request.width = binding.searchLayout.textInputWidth.text.toString()
+        request.height = binding.searchLayout.textInputHeight.text.toString()
         request.labelValue = selectedType!!.labelValue
         IncomingBusiness.addIncomingItem(this, request) { success, response ->
             if (success) {
@@ -123,9 +123,9 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     //TextInput AutoComplete
     private fun setUpAutoComplete() {
         // Suggestions start after one typed character.
-        s().searchLayout.textInputToCustomer.threshold = 1
-        s().searchLayout.textInputToCustomer.setLoadingIndicator(findViewById(R.id.pb_loading_indicator))
-        s().searchLayout.textInputToCustomer.addTextChangedListener(object : TextWatcher {
+        binding.searchLayout.textInputToCustomer.threshold = 1
+        binding.searchLayout.textInputToCustomer.setLoadingIndicator(findViewById(R.id.pb_loading_indicator))
+        binding.searchLayout.textInputToCustomer.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
@@ -143,7 +143,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
                             selectedLocation?.id,
                             R.id.titleText
                         )
-                    this@ListIncomingItemsActivity.s().searchLayout.textInputToCustomer.setAdapter(myAdapter)
+                    binding.searchLayout.textInputToCustomer.setAdapter(myAdapter)
                 }
                 // Cleared after every change, so the user's next edit searches again.
                 isSelected = false
@@ -153,13 +153,13 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
             }
         })
 
-        s().searchLayout.textInputToCustomer.onItemClickListener =
+        binding.searchLayout.textInputToCustomer.onItemClickListener =
             AdapterView.OnItemClickListener { parent, v, position, id ->
                 if (resultList!!.size > position) {
                     selectedUser = resultList!![position]
-                    s().searchLayout.textInputToCustomer.resignFirstResponder()
+                    binding.searchLayout.textInputToCustomer.resignFirstResponder()
                     isSelected = true
-                    s().searchLayout.textInputToCustomer.setText(selectedUser!!.label)
+                    binding.searchLayout.textInputToCustomer.setText(selectedUser!!.label)
                 }
             }
     }
@@ -173,22 +173,22 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
         // filter.
         selectedUser = null
         incomingItemsAdapter.removeAllItems()
-        s().searchLayout.textInputFromCustomer.setText(null)
-        s().searchLayout.textInputToCustomer.setText(null)
-        s().searchLayout.textInputWeight.setText(null)
-        s().searchLayout.textInputLength.setText(null)
-        s().searchLayout.textInputHeight.setText(null)
-        s().searchLayout.textInputWidth.setText(null)
+        binding.searchLayout.textInputFromCustomer.setText(null)
+        binding.searchLayout.textInputToCustomer.setText(null)
+        binding.searchLayout.textInputWeight.setText(null)
+        binding.searchLayout.textInputLength.setText(null)
+        binding.searchLayout.textInputHeight.setText(null)
+        binding.searchLayout.textInputWidth.setText(null)
         BaseActivity.loadedAll = false
         selectedType = null
         // Restores the placeholder because the selected type was cleared.
-        s().searchLayout.buttonType.placeholder = LanguageUtil.getString(R.string.type) + "*"
+        binding.searchLayout.buttonType.placeholder = LanguageUtil.getString(R.string.type) + "*"
         loadMoreItems()
     }
 
     override fun loadMoreItems() {
         val request = IncomingRequest()
-        request.from_customer_name = s().searchLayout.textInputFromCustomer.text.toString()
+        request.from_customer_name = binding.searchLayout.textInputFromCustomer.text.toString()
         request.location_id = selectedLocation!!.id
         request.customer_id_auto = selectedUser?.customer_id
         callAPIGetIncomingList(request)
@@ -199,19 +199,19 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
      * already typed.
      */
     private fun hiddenDimension(isHidden: Boolean) {
-        s().searchLayout.textInputLength.setHidden(isHidden)
-        s().searchLayout.dimensionLayout.setHidden(isHidden)
-        s().searchLayout.textInputLength.setText(null)
-        s().searchLayout.textInputHeight.setText(null)
-        s().searchLayout.textInputWidth.setText(null)
+        binding.searchLayout.textInputLength.setHidden(isHidden)
+        binding.searchLayout.dimensionLayout.setHidden(isHidden)
+        binding.searchLayout.textInputLength.setText(null)
+        binding.searchLayout.textInputHeight.setText(null)
+        binding.searchLayout.textInputWidth.setText(null)
 
         // Copies the current params so width and height carry over.
-        val params = LinearLayoutCompat.LayoutParams(s().searchLayout.textInputWeight.layoutParams)
+        val params = LinearLayoutCompat.LayoutParams(binding.searchLayout.textInputWeight.layoutParams)
         // With dimensions hidden, the weight field gets weight 0 and no end margin. With them
         // shown, it gets weight 1 and a spacing_6dp end margin so it shares the row.
         params.setMargins(0, 0, if (isHidden) 0 else resources.getDimension(R.dimen.spacing_6dp).toInt(), 0)
         params.weight = if (isHidden) 0f else 1f
-        s().searchLayout.textInputWeight.layoutParams = params
+        binding.searchLayout.textInputWeight.layoutParams = params
     }
 
     //Data Check
@@ -227,7 +227,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
                 // same order.
                 CMDialog.showListView(this, types, R.string.select_type) {
                     selectedType = envelopeTypes!![it]
-                    s().searchLayout.buttonType.text = selectedType!!.labelValue!!
+                    binding.searchLayout.buttonType.text = selectedType!!.labelValue!!
                     // Only a type whose alias02 is exactly "Package" shows the dimension fields;
                     // any other type hides them.
                     hiddenDimension(selectedType!!.alias02 != "Package")
@@ -239,18 +239,18 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     //Checking
     private fun checkValid(): Boolean {
         // Checks run in this order, and only the first missing field is reported.
-        val message = if (s().searchLayout.textInputFromCustomer.text == null || s().searchLayout.textInputFromCustomer.text!!.isBlank()) {
+        val message = if (binding.searchLayout.textInputFromCustomer.text == null || binding.searchLayout.textInputFromCustomer.text!!.isBlank()) {
             R.string.msg_from_require
-        } else if (s().searchLayout.textInputToCustomer.text == null || s().searchLayout.textInputToCustomer.text!!.isBlank() || selectedUser == null) {
+        } else if (binding.searchLayout.textInputToCustomer.text == null || binding.searchLayout.textInputToCustomer.text!!.isBlank() || selectedUser == null) {
             R.string.msg_to_require
         } else if (selectedType == null) {
             R.string.msg_type_require
-        } else if (s().searchLayout.textInputWeight.text == null || s().searchLayout.textInputWeight.text!!.isBlank()) {
+        } else if (binding.searchLayout.textInputWeight.text == null || binding.searchLayout.textInputWeight.text!!.isBlank()) {
             R.string.msg_weight_require
-        } else if (!s().searchLayout.textInputLength.isHidden()) {
-            if (s().searchLayout.textInputLength.text == null || s().searchLayout.textInputLength.text!!.isBlank()
-                || s().searchLayout.textInputWidth.text == null || s().searchLayout.textInputWidth.text!!.isBlank()
-                || s().searchLayout.textInputHeight.text == null || s().searchLayout.textInputHeight.text!!.isBlank()
+        } else if (!binding.searchLayout.textInputLength.isHidden()) {
+            if (binding.searchLayout.textInputLength.text == null || binding.searchLayout.textInputLength.text!!.isBlank()
+                || binding.searchLayout.textInputWidth.text == null || binding.searchLayout.textInputWidth.text!!.isBlank()
+                || binding.searchLayout.textInputHeight.text == null || binding.searchLayout.textInputHeight.text!!.isBlank()
             ) {
                 R.string.msg_dimension_require
             } else {
@@ -268,22 +268,22 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.buttonAdd -> {
-                if (!s().searchLayout.inputLayout.isHidden()) {
+                if (!binding.searchLayout.inputLayout.isHidden()) {
                     if (checkValid()) {
                         callAPIAddIncomingItem()
                     }
                 } else {
-                    s().searchLayout.inputLayout.setHidden(false)
+                    binding.searchLayout.inputLayout.setHidden(false)
                 }
             }
             R.id.buttonSearch -> {
-                if (!s().searchLayout.inputLayout.isHidden()) {
+                if (!binding.searchLayout.inputLayout.isHidden()) {
                     BaseActivity.pageIndex = 1
                     BaseActivity.loadedAll = false
                     incomingItemsAdapter.removeAllItems()
                     loadMoreItems()
                 } else {
-                    s().searchLayout.inputLayout.setHidden(false)
+                    binding.searchLayout.inputLayout.setHidden(false)
                 }
             }
             R.id.buttonType -> if (envelopeTypes == null) {
@@ -297,36 +297,36 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     //UI Setup
     @SuppressLint("ClickableViewAccessibility")
     override fun onOrientationChanged(orientation: Int) {
-        val functionParams = LinearLayoutCompat.LayoutParams(s().functionsLayout.layoutParams)
-        val pagerParams = LinearLayoutCompat.LayoutParams(s().recyclerView.layoutParams)
+        val functionParams = LinearLayoutCompat.LayoutParams(binding.functionsLayout.layoutParams)
+        val pagerParams = LinearLayoutCompat.LayoutParams(binding.recyclerView.layoutParams)
         // Portrait stacks the panels vertically with a swipeable functions panel. Landscape puts
         // them side by side with equal weight.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            s().contentLayout.orientation = LinearLayout.VERTICAL
+            binding.contentLayout.orientation = LinearLayout.VERTICAL
             functionParams.weight = 0f
             functionParams.gravity = Gravity.NO_GRAVITY
             functionParams.height = LinearLayoutCompat.LayoutParams.WRAP_CONTENT
             pagerParams.weight = 0f
 
-            s().functionsLayout.setOnTouchListener(
+            binding.functionsLayout.setOnTouchListener(
                 ActivitySwipeDetector(
-                    s().searchLayout.inputLayout,
-                    s().searchLayout.helpLayout
+                    binding.searchLayout.inputLayout,
+                    binding.searchLayout.helpLayout
                 )
             )
         } else {
             // Landscape disables swiping; returning false leaves touches unconsumed.
-            s().functionsLayout.setOnTouchListener { _, _ -> false }
-            s().searchLayout.helpLayout.setHidden(true)
+            binding.functionsLayout.setOnTouchListener { _, _ -> false }
+            binding.searchLayout.helpLayout.setHidden(true)
 
-            s().contentLayout.orientation = LinearLayout.HORIZONTAL
+            binding.contentLayout.orientation = LinearLayout.HORIZONTAL
             functionParams.weight = 1f
             functionParams.height = LinearLayoutCompat.LayoutParams.MATCH_PARENT
             functionParams.gravity = Gravity.CENTER
             pagerParams.weight = 1f
         }
-        s().functionsLayout.layoutParams = functionParams
-        s().recyclerView.layoutParams = pagerParams
+        binding.functionsLayout.layoutParams = functionParams
+        binding.recyclerView.layoutParams = pagerParams
     }
 
     inner class ActivitySwipeDetector(var inputView: View, var helpView: View) : View.OnTouchListener {
@@ -403,8 +403,8 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         event?.let {
             if (it.action == MotionEvent.ACTION_UP) {
-                if (SharedPrefUtils.getString("SwipeHelp") == null && !s().searchLayout.helpLayout.isHidden()) {
-                    s().searchLayout.helpLayout.setHidden(true)
+                if (SharedPrefUtils.getString("SwipeHelp") == null && !binding.searchLayout.helpLayout.isHidden()) {
+                    binding.searchLayout.helpLayout.setHidden(true)
                     SharedPrefUtils.putString("SwipeHelp", "1")
                 }
             }
@@ -423,32 +423,32 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
         super.initViews()
         //RecycleView
         incomingItemsAdapter = ListIncomingItemsAdapter()
-        s().recyclerView.adapter = incomingItemsAdapter
-        s().recyclerView.addOnScrollListener(n())
+        binding.recyclerView.adapter = incomingItemsAdapter
+        binding.recyclerView.addOnScrollListener(pagingScrollListener())
 
         //Language
-        s().searchLayout.textInputFromCustomer.hint = LanguageUtil.getString(R.string.from_customer) + "*"
-        s().searchLayout.textInputToCustomer.hint = LanguageUtil.getString(R.string.to_customer) + "*"
-        s().searchLayout.textInputWeight.hint = LanguageUtil.getString(R.string.weight_g) + "*"
-        s().searchLayout.textInputHeight.placeholderKey = R.string.height_cm
-        s().searchLayout.textInputLength.placeholderKey = R.string.length_cm
-        s().searchLayout.textInputWidth.placeholderKey = R.string.width_cm
-        s().searchLayout.buttonType.placeholder = LanguageUtil.getString(R.string.type) + "*"
+        binding.searchLayout.textInputFromCustomer.hint = LanguageUtil.getString(R.string.from_customer) + "*"
+        binding.searchLayout.textInputToCustomer.hint = LanguageUtil.getString(R.string.to_customer) + "*"
+        binding.searchLayout.textInputWeight.hint = LanguageUtil.getString(R.string.weight_g) + "*"
+        binding.searchLayout.textInputHeight.placeholderKey = R.string.height_cm
+        binding.searchLayout.textInputLength.placeholderKey = R.string.length_cm
+        binding.searchLayout.textInputWidth.placeholderKey = R.string.width_cm
+        binding.searchLayout.buttonType.placeholder = LanguageUtil.getString(R.string.type) + "*"
 
         //UI
         val gradient = GradientDrawable()
         gradient.setColor(this.getColorStateList(R.color.button_select_background_color))
         gradient.cornerRadius = resources.getDimension(R.dimen.default_button_rounded)
-        s().searchLayout.textInputToCustomer.background = gradient
+        binding.searchLayout.textInputToCustomer.background = gradient
 
         // Dimension fields start hidden until a package type is chosen.
         hiddenDimension(true)
-        s().searchLayout.buttonAdd.setTextKey(R.string.add_item)
-        s().searchLayout.buttonSearch.setTextKey(R.string.search)
+        binding.searchLayout.buttonAdd.setTextKey(R.string.add_item)
+        binding.searchLayout.buttonSearch.setTextKey(R.string.search)
         setUpAutoComplete()
 
         // Help stays hidden once dismissed, and always in landscape.
-        s().searchLayout.helpLayout.setHidden(SharedPrefUtils.getString("SwipeHelp") != null || p() == Configuration.ORIENTATION_LANDSCAPE)
+        binding.searchLayout.helpLayout.setHidden(SharedPrefUtils.getString("SwipeHelp") != null || currentOrientation == Configuration.ORIENTATION_LANDSCAPE)
 
         val activityRootView: View = findViewById(android.R.id.content)
         activityRootView.viewTreeObserver.addOnGlobalLayoutListener {

@@ -29,7 +29,7 @@ class BaseActivityTest : AppTest() {
         val list = object : RecyclerView(RuntimeEnvironment.getApplication()) {
             override fun canScrollVertically(direction: Int) = direction != 1 || !atEnd
         }
-        val listener = activity.n()
+        val listener = activity.pagingScrollListener()
         listener.onScrolled(list, 0, 10)
         atEnd = true
         BaseActivity.isLoading = true
@@ -49,14 +49,14 @@ class BaseActivityTest : AppTest() {
     @Test
     fun aPickedLocationIsShownStoredAndLoadedAndKeptOnTheNextStart() {
         val screen = Robolectric.buildActivity(ListIncomingItemsActivity::class.java).setup().get()
-        assertTrue(idleUntil { screen.s().recyclerView.adapter!!.itemCount == 15 })
-        screen.m()!!.performClick()
+        assertTrue(idleUntil { screen.binding.recyclerView.adapter!!.itemCount == 15 })
+        screen.locationButton!!.performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        assertEquals("Munich East", screen.m()!!.text)
+        assertEquals("Munich East", screen.locationButton!!.text)
         assertEquals("2", SharedPrefUtils.getString("selected_location_id"))
-        assertTrue(idleUntil { screen.s().recyclerView.adapter!!.itemCount == 3 })
+        assertTrue(idleUntil { screen.binding.recyclerView.adapter!!.itemCount == 3 })
 
         val next = Robolectric.buildActivity(ListIncomingItemsActivity::class.java).setup().get()
-        assertTrue(idleUntil { next.selectedLocation?.id == "2" && next.s().recyclerView.adapter!!.itemCount == 3 })
+        assertTrue(idleUntil { next.selectedLocation?.id == "2" && next.binding.recyclerView.adapter!!.itemCount == 3 })
     }
 }

@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 class ListIncomingItemsActivityTest : AppTest() {
 
     private lateinit var a: ListIncomingItemsActivity
-    private val f get() = a.s().searchLayout
-    private val list get() = a.s().recyclerView
+    private val f get() = a.binding.searchLayout
+    private val list get() = a.binding.recyclerView
     private val dialog get() = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?
 
     private fun open() {
@@ -92,7 +92,7 @@ class ListIncomingItemsActivityTest : AppTest() {
         with(stub.incoming.items.last()) { assertEquals(listOf("103", "3", "30", "20", "10"), listOf(customer_id, type, length, width, height)) }
 
         // Another location offers its own types
-        a.m()!!.performClick()
+        a.locationButton!!.performClick()
         shadowOf(dialog).clickOnItem(1)
         val before = dialog
         f.buttonType.performClick()
@@ -103,7 +103,7 @@ class ListIncomingItemsActivityTest : AppTest() {
     @Test
     fun swipesToggleThePanelAndDismissTheHint() {
         open()
-        val panel = a.s().functionsLayout
+        val panel = a.binding.functionsLayout
         fun swipe(from: Float, to: Float) {
             val listener = shadowOf(panel).onTouchListener
             listener.onTouch(panel, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, from, 0))

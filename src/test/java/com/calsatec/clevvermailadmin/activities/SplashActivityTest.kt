@@ -30,6 +30,6 @@ class SplashActivityTest : AppTest() {
         assertTrue(splash.isFinishing)
         val incoming = Robolectric.buildActivity(ListIncomingItemsActivity::class.java, shadowOf(splash).nextStartedActivity)
             .setup().get()
-        assertTrue(idleUntil { incoming.m()?.text == stub.locations[0].location_name })
+        assertTrue(idleUntil { incoming.locationButton?.text == stub.locations[0].location_name })
     }
 }

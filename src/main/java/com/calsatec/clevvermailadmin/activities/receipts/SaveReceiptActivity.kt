@@ -83,13 +83,13 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                 val receiptDetails = response!!.result as ReceiptDetails
                 // A selected_location that matches no known location leaves the location empty and
                 // restores the required placeholder.
-                this.selectedLocation = this.o()?.find {
+                this.selectedLocation = this.locations?.find {
                     it.id == receiptDetails.selected_location
                 }
                 if (this.selectedLocation != null) {
-                    m()!!.text = this.selectedLocation?.location_name
+                    locationButton!!.text = this.selectedLocation?.location_name
                 } else {
-                    m()!!.setPlaceholder("${LanguageUtil.getString(R.string.location)}*")
+                    locationButton!!.setPlaceholder("${LanguageUtil.getString(R.string.location)}*")
                 }
             }
         }
@@ -109,9 +109,9 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                     it.partner_id == receiptDetails.selected_partner
                 })
                 if (this.selectedPartner != null) {
-                    this.s().buttonPartner.text = this.selectedPartner?.partner_name
+                    this.binding.buttonPartner.text = this.selectedPartner?.partner_name
                 } else {
-                    this.s().buttonPartner.setPlaceholder("${LanguageUtil.getString(R.string.partner)}*")
+                    this.binding.buttonPartner.setPlaceholder("${LanguageUtil.getString(R.string.partner)}*")
                 }
             }
         }
@@ -136,51 +136,51 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
         }
         // The envelope ID and tracking number are required only while visible, which
         // setSelectedCategory limits to the shipping category.
-        if (this.s().textInputEnvelopeId.visibility == View.VISIBLE) {
-            if (this.s().textInputEnvelopeId.text.isNullOrBlank()) {
+        if (this.binding.textInputEnvelopeId.visibility == View.VISIBLE) {
+            if (this.binding.textInputEnvelopeId.text.isNullOrBlank()) {
                 CMDialog.showSimpleDialog(this, R.string.msg_ask_enter_envelope_id) {
-                    this.s().textInputEnvelopeId.becomeFirstResponder()
+                    this.binding.textInputEnvelopeId.becomeFirstResponder()
                 }
                 return false
             }
         }
-        if (this.s().textInputVAT.text.isNullOrBlank()) {
+        if (this.binding.textInputVAT.text.isNullOrBlank()) {
             CMDialog.showSimpleDialog(this, R.string.msg_ask_enter_vat) {
-                this.s().textInputVAT.becomeFirstResponder()
+                this.binding.textInputVAT.becomeFirstResponder()
             }
             return false
         }
-        if (this.s().textInputAmount.text.isNullOrBlank()) {
+        if (this.binding.textInputAmount.text.isNullOrBlank()) {
             CMDialog.showSimpleDialog(this, R.string.msg_ask_enter_amount) {
-                this.s().textInputAmount.becomeFirstResponder()
+                this.binding.textInputAmount.becomeFirstResponder()
             }
             return false
         }
-        if (this.s().textInputTrackingNumber.visibility == View.VISIBLE) {
-            if (this.s().textInputTrackingNumber.text.isNullOrBlank()) {
+        if (this.binding.textInputTrackingNumber.visibility == View.VISIBLE) {
+            if (this.binding.textInputTrackingNumber.text.isNullOrBlank()) {
                 CMDialog.showSimpleDialog(this, R.string.msg_ask_enter_tracking_number) {
-                    this.s().textInputTrackingNumber.becomeFirstResponder()
+                    this.binding.textInputTrackingNumber.becomeFirstResponder()
                 }
                 return false
             }
         }
-        if (this.s().textInputDescription.text.isNullOrBlank()) {
+        if (this.binding.textInputDescription.text.isNullOrBlank()) {
             CMDialog.showSimpleDialog(this, R.string.msg_ask_enter_des) {
-                this.s().textInputDescription.becomeFirstResponder()
+                this.binding.textInputDescription.becomeFirstResponder()
             }
             return false
         }
         if (this.selectedCategory?.key == "shipping_to_customer") {
-            val netAmount = s().textInputAmount.text.toString().toDouble()
+            val netAmount = binding.textInputAmount.text.toString().toDouble()
             // Commas are stripped because the postal charge is filled with formatCurrency output
             // that keeps its commas. Text that still won't parse counts as no shipping cost.
-            val totalShippingCost = s().textInputPostalCharge.text.toString().replace(",", "").toDoubleOrNull()
+            val totalShippingCost = binding.textInputPostalCharge.text.toString().replace(",", "").toDoubleOrNull()
             // A comment is required only when the net amount exceeds a positive shipping cost. For
             // example, net 12.50 against shipping 10.00 with an empty comment is rejected, while
             // an empty or zero shipping cost never needs a comment.
-            if (s().textInputComment.text.isNullOrBlank() && totalShippingCost != null && totalShippingCost > 0 && netAmount > totalShippingCost) {
+            if (binding.textInputComment.text.isNullOrBlank() && totalShippingCost != null && totalShippingCost > 0 && netAmount > totalShippingCost) {
                 CMDialog.showSimpleDialog(this, R.string.msg_ask_input_comment_receipt) {
-                    this.s().textInputComment.becomeFirstResponder()
+                    this.binding.textInputComment.becomeFirstResponder()
                 }
                 return false
             }
@@ -200,36 +200,36 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
      */
     private fun setSelectedCategory(value: ItemList?) {
         this.selectedCategory = value
-        this.s().buttonCategory.text = value?.value
+        this.binding.buttonCategory.text = value?.value
 
         if (this.selectedCategory?.key == "shipping_to_customer") {
-            this.s().textInputEnvelopeId.setHidden(false)
-            this.s().textInputTrackingNumber.setHidden(false)
+            this.binding.textInputEnvelopeId.setHidden(false)
+            this.binding.textInputTrackingNumber.setHidden(false)
             // Even for the shipping category, the postal charge field appears only for admin
             // groups 0 and 1. The else branch hides it again when another category is chosen.
             if (CMUserUtils.adminGroupId == 0 || CMUserUtils.adminGroupId == 1) {
-                this.s().textInputPostalCharge.setHidden(false)
+                this.binding.textInputPostalCharge.setHidden(false)
             }
         } else {
-            this.s().textInputEnvelopeId.setHidden(true)
-            this.s().textInputTrackingNumber.setHidden(true)
-            this.s().textInputPostalCharge.setHidden(true)
+            this.binding.textInputEnvelopeId.setHidden(true)
+            this.binding.textInputTrackingNumber.setHidden(true)
+            this.binding.textInputPostalCharge.setHidden(true)
         }
     }
 
     private fun setSelectedCurrency(value: CurrencyRate?) {
         this.selectedCurrency = value
-        this.s().buttonCurrency.text = value?.currency_short
+        this.binding.buttonCurrency.text = value?.currency_short
     }
 
     private fun setSelectedPartner(value: Partner?) {
         this.selectedPartner = value
-        this.s().buttonPartner.text = value?.partner_name
+        this.binding.buttonPartner.text = value?.partner_name
     }
 
     private fun setSelectedReimbursement(value: ItemList?) {
         this.selectedReimbursement = value
-        this.s().buttonReimbursement.text = value?.value
+        this.binding.buttonReimbursement.text = value?.value
     }
 
     /**
@@ -238,7 +238,7 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
      */
     private fun showDetail() {
         val receiptDetails = this.receiptDetails!!
-        A(receiptDetails.list_locations!!.toCollection(arrayListOf()))
+        locations = receiptDetails.list_locations!!.toCollection(arrayListOf())
         this.partners = receiptDetails.list_partners
         if (this.receipt.id != null) {
             this.setSelectedCategory(receiptDetails.receipt_category?.find {
@@ -255,22 +255,22 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
             this.setSelectedCurrency(receiptDetails.currencies?.find {
                 it.currency_id == this.receipt.currency_id
             })
-            this.selectedLocation = this.o()?.find {
+            this.selectedLocation = this.locations?.find {
                 it.id == this.receipt.location_id
             }
 
-            this.s().buttonDate.text = this.receipt.date_of_receipt
+            this.binding.buttonDate.text = this.receipt.date_of_receipt
             // When editing, the receipt's location_id must match a loaded location, or this line
             // throws.
-            this.m()!!.text = this.selectedLocation!!.location_name!!
+            this.locationButton!!.text = this.selectedLocation!!.location_name!!
             val totalShippingCost = this.receipt.total_shipping_cost ?: 0.0
-            this.s().textInputPostalCharge.setText(CommonUtils.formatCurrency(totalShippingCost))
-            this.s().textInputAmount.setText(CommonUtils.formatCurrency(this.receipt.net_amount).replace(",", ""))
-            this.s().textInputDescription.setText(this.receipt.description)
-            this.s().textInputComment.setText(this.receipt.comment)
-            this.s().textInputEnvelopeId.setText(this.receipt.envelope_id)
-            this.s().textInputTrackingNumber.setText(this.receipt.tracking_number)
-            this.s().textInputVAT.setText(this.receipt.vat)
+            this.binding.textInputPostalCharge.setText(CommonUtils.formatCurrency(totalShippingCost))
+            this.binding.textInputAmount.setText(CommonUtils.formatCurrency(this.receipt.net_amount).replace(",", ""))
+            this.binding.textInputDescription.setText(this.receipt.description)
+            this.binding.textInputComment.setText(this.receipt.comment)
+            this.binding.textInputEnvelopeId.setText(this.receipt.envelope_id)
+            this.binding.textInputTrackingNumber.setText(this.receipt.tracking_number)
+            this.binding.textInputVAT.setText(this.receipt.vat)
         } else {
             // A new receipt defaults to EUR. If EUR is not offered, the currency stays unselected.
             val defaultCurrency = receiptDetails.currencies?.find {
@@ -297,13 +297,13 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                         // Any path containing "pdf" anywhere is shown in the PDF view; every other
                         // file is decoded as an image.
                         if (localFile.absolutePath.contains("pdf")) {
-                            this.s().pdfView.visibility = View.VISIBLE
-                            this.s().pdfView.fromFile(localFile).load()
+                            this.binding.pdfView.visibility = View.VISIBLE
+                            this.binding.pdfView.fromFile(localFile).load()
                         } else {
                             val localPath = localFile.absolutePath
                             val image = UIUtils.imageFromPath(localPath)
-                            this.s().imgUpload.setImageBitmap(image)
-                            this.s().imgUpload.visibility = View.VISIBLE
+                            this.binding.imgUpload.setImageBitmap(image)
+                            this.binding.imgUpload.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -341,7 +341,7 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                         // The old location is cleared before the partner's locations are fetched,
                         // so a location from the previous partner can't stay selected. If the call
                         // fails, the location remains empty and validation blocks saving.
-                        this.m()!!.setPlaceholder("${LanguageUtil.getString(R.string.location)}*")
+                        this.locationButton!!.setPlaceholder("${LanguageUtil.getString(R.string.location)}*")
                         this.selectedLocation = null
                         callAPIGetLocationOfPartner()
                     }
@@ -378,16 +378,16 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                     // Only the shipping category converts the typed amounts on a currency change;
                     // other categories keep the numbers as typed.
                     if (this.selectedCategory?.key == "shipping_to_customer") {
-                        var netAmount = this.s().textInputAmount.text.toString().toDoubleOrNull() ?: 0.0
+                        var netAmount = this.binding.textInputAmount.text.toString().toDoubleOrNull() ?: 0.0
                         // Runs before setSelectedCurrency below, so selectedCurrency still holds
                         // the old rate. The amount is divided by that rate before being formatted
                         // with the new one; for example, 10.0 at an old rate of 2.0 becomes 5.0
                         // first. A currency must already be selected here.
                         netAmount /= this.selectedCurrency!!.currency_rate
-                        var totalShippingCost = this.s().textInputPostalCharge.text.toString().replace(",", "").toDoubleOrNull() ?: 0.0
+                        var totalShippingCost = this.binding.textInputPostalCharge.text.toString().replace(",", "").toDoubleOrNull() ?: 0.0
                         totalShippingCost /= this.selectedCurrency!!.currency_rate
-                        this.s().textInputAmount.setText(CommonUtils.formatCurrency(netAmount, currentCurrency.currency_rate).replace(",", ""))
-                        this.s().textInputPostalCharge.setText(CommonUtils.formatCurrency(totalShippingCost, currentCurrency.currency_rate))
+                        this.binding.textInputAmount.setText(CommonUtils.formatCurrency(netAmount, currentCurrency.currency_rate).replace(",", ""))
+                        this.binding.textInputPostalCharge.setText(CommonUtils.formatCurrency(totalShippingCost, currentCurrency.currency_rate))
                     }
 
                     this.setSelectedCurrency(currentCurrency)
@@ -403,20 +403,20 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                     request.location_id = this.selectedLocation?.id ?: this.receipt.location_id
                     request.category = this.selectedCategory?.key
                     request.required_reimbursement = this.selectedReimbursement?.key
-                    request.envelope_id = this.s().textInputEnvelopeId.text.toString()
-                    request.net_amount = this.s().textInputAmount.text.toString().toDoubleOrNull()
-                    request.description = this.s().textInputDescription.text.toString()
+                    request.envelope_id = this.binding.textInputEnvelopeId.text.toString()
+                    request.net_amount = this.binding.textInputAmount.text.toString().toDoubleOrNull()
+                    request.description = this.binding.textInputDescription.text.toString()
                     // The date is sent as the displayed dd/MM/yyyy text.
-                    request.date_of_receipt = this.s().buttonDate.text
+                    request.date_of_receipt = this.binding.buttonDate.text
                     request.local_file_path = this.receipt.local_file_path
-                    request.vat = this.s().textInputVAT.text.toString()
-                    request.comment = this.s().textInputComment.text.toString()
+                    request.vat = this.binding.textInputVAT.text.toString()
+                    request.comment = this.binding.textInputComment.text.toString()
                     request.currency_id = this.selectedCurrency?.currency_id
-                    request.tracking_number = this.s().textInputTrackingNumber.text.toString()
+                    request.tracking_number = this.binding.textInputTrackingNumber.text.toString()
                     // The shipping cost is sent only for new receipts. When editing, the postal
                     // charge field is disabled and its value is not resent.
                     if (this.receipt.id == null) {
-                        request.total_shipping_cost = this.s().textInputPostalCharge.text.toString().replace(",", "").toDoubleOrNull()
+                        request.total_shipping_cost = this.binding.textInputPostalCharge.text.toString().replace(",", "").toDoubleOrNull()
                     }
 
                     // The result is set and the screen closed only on success. A failed save
@@ -437,7 +437,7 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
         // the year.
         val currentMonth = month + 1
         val currentDate = String.format("%02d/%02d/%d", dayOfMonth, currentMonth, year)
-        this.s().buttonDate.text = currentDate
+        this.binding.buttonDate.text = currentDate
     }
 
     override fun reloadData(result: ((Boolean, BaseResponse?) -> Unit)?) {
@@ -461,30 +461,30 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
         // Without an EXTRA_RECEIPT extra, an empty receipt with no id puts the screen in add mode.
         this.receipt = this.intent.extras?.getParcelable(EXTRA_RECEIPT) ?: CMReceipt()
         this.receiptNo = this.intent.extras?.getString(EXTRA_RECEIPT_NO)
-        this.s().buttonCategory.setPlaceholder("${LanguageUtil.getString(R.string.category)}*")
-        this.s().buttonPartner.setPlaceholder("${LanguageUtil.getString(R.string.partner)}*")
-        this.m()!!.setPlaceholder("${LanguageUtil.getString(R.string.location)}*")
-        this.s().buttonReimbursement.setPlaceholder("${LanguageUtil.getString(R.string.required_reimbursement)}*")
-        this.s().buttonDate.setPlaceholder("${LanguageUtil.getString(R.string.date_of_receipt_require)}*")
-        this.s().buttonCurrency.setPlaceholderKey(R.string.currency)
-        this.s().textInputEnvelopeId.hint = "${LanguageUtil.getString(R.string.envelope_id)}*"
-        this.s().textInputTrackingNumber.hint = "${LanguageUtil.getString(R.string.tracking_number)}*"
-        this.s().textInputAmount.hint = "${LanguageUtil.getString(R.string.net_amount)}*"
-        this.s().textInputDescription.hint = "${LanguageUtil.getString(R.string.description)}*"
-        this.s().textInputComment.hint = LanguageUtil.getString(R.string.comment)
-        this.s().textInputVAT.hint = "${LanguageUtil.getString(R.string.vat)} %*"
-        this.s().textInputPostalCharge.hint = LanguageUtil.getString(R.string.postal_charge_used)
+        this.binding.buttonCategory.setPlaceholder("${LanguageUtil.getString(R.string.category)}*")
+        this.binding.buttonPartner.setPlaceholder("${LanguageUtil.getString(R.string.partner)}*")
+        this.locationButton!!.setPlaceholder("${LanguageUtil.getString(R.string.location)}*")
+        this.binding.buttonReimbursement.setPlaceholder("${LanguageUtil.getString(R.string.required_reimbursement)}*")
+        this.binding.buttonDate.setPlaceholder("${LanguageUtil.getString(R.string.date_of_receipt_require)}*")
+        this.binding.buttonCurrency.setPlaceholderKey(R.string.currency)
+        this.binding.textInputEnvelopeId.hint = "${LanguageUtil.getString(R.string.envelope_id)}*"
+        this.binding.textInputTrackingNumber.hint = "${LanguageUtil.getString(R.string.tracking_number)}*"
+        this.binding.textInputAmount.hint = "${LanguageUtil.getString(R.string.net_amount)}*"
+        this.binding.textInputDescription.hint = "${LanguageUtil.getString(R.string.description)}*"
+        this.binding.textInputComment.hint = LanguageUtil.getString(R.string.comment)
+        this.binding.textInputVAT.hint = "${LanguageUtil.getString(R.string.vat)} %*"
+        this.binding.textInputPostalCharge.hint = LanguageUtil.getString(R.string.postal_charge_used)
 
-        this.addScroll(this.s().textInputDescription)
-        this.addScroll(this.s().textInputComment)
+        this.addScroll(this.binding.textInputDescription)
+        this.addScroll(this.binding.textInputComment)
 
         // In edit mode, the postal charge and description can't be changed.
         if (this.receipt.id == null) {
-            this.C(R.string.add_receipt)
+            this.setTitleKey(R.string.add_receipt)
         } else {
-            this.C(R.string.edit_receipt)
-            this.s().textInputPostalCharge.isEnabled = false
-            this.s().textInputDescription.isEnabled = false
+            this.setTitleKey(R.string.edit_receipt)
+            this.binding.textInputPostalCharge.isEnabled = false
+            this.binding.textInputDescription.isEnabled = false
         }
         val currentDate = Calendar.getInstance()
         val year = currentDate.get(Calendar.YEAR)
@@ -494,6 +494,6 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
         this.datePickerDialog = DatePickerDialog(this, this, year, month - 1, currentDate.get(Calendar.DAY_OF_MONTH))
         // The date button starts at today as dd/MM/yyyy, the same format onDateSet writes and
         // buttonSave sends.
-        this.s().buttonDate.text = String.format(Locale.getDefault(), "%02d/%02d/%d", currentDate.get(Calendar.DAY_OF_MONTH), month, year)
+        this.binding.buttonDate.text = String.format(Locale.getDefault(), "%02d/%02d/%d", currentDate.get(Calendar.DAY_OF_MONTH), month, year)
     }
 }

@@ -30,7 +30,7 @@ class SaveReceiptActivityTest : AppTest() {
         SharedPrefUtils.putString("admin_group_id", "1")
         val intent = Intent().apply { id?.let { putExtra(SaveReceiptActivity.EXTRA_RECEIPT, CMReceipt().also { it.id = id }) } }
         val a = Robolectric.buildActivity(SaveReceiptActivity::class.java, intent).setup().get()
-        idleUntil { a.s().buttonCurrency.text != null }
+        idleUntil { a.binding.buttonCurrency.text != null }
         return a
     }
 
@@ -41,23 +41,23 @@ class SaveReceiptActivityTest : AppTest() {
 
     private fun set(vararg fields: Pair<TextView, String>) = fields.forEach { (v, t) -> v.setText(t) }
 
-    private fun save(a: SaveReceiptActivity) = a.s().buttonSave.performClick().also { idleUntil { a.isFinishing } }
+    private fun save(a: SaveReceiptActivity) = a.binding.buttonSave.performClick().also { idleUntil { a.isFinishing } }
 
     private fun saveSays(a: SaveReceiptActivity, msg: Int) {
-        a.s().buttonSave.performClick()
+        a.binding.buttonSave.performClick()
         assertEquals(a.getString(msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 
     @Test
     fun addsThenEditsReceipt() {
         var a = open()
-        var b = a.s()
+        var b = a.binding
         assertEquals(listOf("EUR", "Not required", SimpleDateFormat("dd/MM/yyyy").format(Date())), listOf(b.buttonCurrency.text, b.buttonReimbursement.text, b.buttonDate.text))
         pick(b.buttonCategory, 0)
-        pick(a.m()!!, 2)
+        pick(a.locationButton!!, 2)
         idleUntil { b.buttonPartner.text == "DHL Express" }
         pick(b.buttonPartner, 1)
-        idleUntil { a.m()!!.text == "Vienna" }
+        idleUntil { a.locationButton!!.text == "Vienna" }
         a.onDateSet(DatePicker(a), 2024, 2, 5)
         b.buttonUpload.performClick()
         val started = shadowOf(a).nextStartedActivityForResult
@@ -78,7 +78,7 @@ class SaveReceiptActivityTest : AppTest() {
                 "total_shipping_cost", "local_file_path").map { stub.receipts.items.single()[it] })
 
         a = open("1")
-        b = a.s()
+        b = a.binding
         assertTrue(screenText(b.root).lines().containsAll(listOf("Shipping to customer", "Austrian Post", "Vienna",
             "Not required", "05/03/2024", "USD", "ENV-7", "TRK-7", "1620.00", "19", "1,080.00", "Parcel")))
         assertFalse(b.textInputPostalCharge.isEnabled || b.textInputDescription.isEnabled)
@@ -90,9 +90,9 @@ class SaveReceiptActivityTest : AppTest() {
     @Test
     fun shippingChecksInOrder() {
         val a = open()
-        val b = a.s()
+        val b = a.binding
         pick(b.buttonCategory, 0)
-        pick(a.m()!!, 0)
+        pick(a.locationButton!!, 0)
         idleUntil { b.buttonPartner.text != null }
         saveSays(a, R.string.msg_ask_enter_envelope_id)
         set(b.textInputEnvelopeId to "E", b.textInputVAT to "19", b.textInputAmount to "12.5")
@@ -106,7 +106,7 @@ class SaveReceiptActivityTest : AppTest() {
     @Test
     fun currencyChangeConvertsOnlyForShipping() {
         val a = open()
-        val b = a.s()
+        val b = a.binding
         pick(b.buttonCategory, 1)
         b.textInputAmount.setText("10")
         pick(b.buttonCurrency, 1)

@@ -44,7 +44,7 @@ class PickedDocument : ContentProvider() {
 
 fun AppTest.upload(intent: Intent, uri: Uri): UploadFilesActivity {
     val u = Robolectric.buildActivity(UploadFilesActivity::class.java, intent).setup().get()
-    u.s().buttonPick.performClick()
+    u.binding.buttonPick.performClick()
     val pick = shadowOf(u).nextStartedActivityForResult
     assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
     shadowOf(u).receiveResult(pick.intent, RESULT_OK, Intent().setData(uri))
