@@ -42,7 +42,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
     private var selectedUser : SearchIncomingToUser? = null
     var resultList: ArrayList<SearchIncomingToUser>? = null
     private var isSelected : Boolean = false
-    private var keyboardListenersAttached = false
+    private var isKeyboardShown = false
 
     private var titleKey = R.string.incoming_list
 
@@ -342,7 +342,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
             DebugLog.i("onBottomToTopSwipe!")
             // An upward swipe can only hide the panel, and does nothing while the keyboard is
             // shown.
-            if (!inputView.isHidden() && !this@ListIncomingItemsActivity.keyboardListenersAttached) {
+            if (!inputView.isHidden() && !this@ListIncomingItemsActivity.isKeyboardShown) {
                 inputView.setHidden(true)
             }
         }
@@ -457,7 +457,7 @@ class ListIncomingItemsActivity : BaseActivity<ActivityIncomingBinding>(Activity
             // The keyboard counts as shown when the root view is more than 303 px taller than the
             // content, e.g. 2000 minus 1400 gives 600. While this is true, a bottom-to-top swipe
             // does not hide the input panel.
-            keyboardListenersAttached = (heightDiff > 303)
+            isKeyboardShown = (heightDiff > 303)
         }
 
     }

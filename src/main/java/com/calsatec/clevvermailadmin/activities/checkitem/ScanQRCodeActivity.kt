@@ -91,10 +91,10 @@ class ScanQRCodeActivity : AppCompatActivity() {
                     // outside this detection callback.
                     Handler(Looper.getMainLooper()).post { mCameraSource!!.release() }
                     // If one frame holds several codes, only the first item is returned.
-                    val qr_code = barcodes.valueAt(0).displayValue
+                    val qrCode = barcodes.valueAt(0).displayValue
                     // The result goes on the intent that started this activity, so any extras the
                     // caller passed come back alongside the QR value.
-                    intent.putExtra(EXTRA_QR_RESULT, qr_code)
+                    intent.putExtra(EXTRA_QR_RESULT, qrCode)
                     setResult(RESULT_OK, intent)
                     finish()
                 }
