@@ -54,7 +54,7 @@ class EditCustomerAdapter(private val activity: EditCustomerActivity) :
 
     override fun getItemViewType(section: Int, relativePosition: Int, absolutePosition: Int): Int {
         val item = data[headers[section]]!![relativePosition]
-        // Select rows use the default item type, which maps to the -1 layout; every other row gets
+        // Select rows use the default type, VIEW_TYPE_ITEM, and its layout; every other row gets
         // the edit-text layout.
         return if (!item.isSelectLayout)
             VIEW_TYPE_EDITTEXT
@@ -113,10 +113,10 @@ class EditCustomerAdapter(private val activity: EditCustomerActivity) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val layout = when (viewType) {
             // Section item
-            -1 ->
+            VIEW_TYPE_ITEM ->
                 R.layout.layout_edit_customer_info_1
             // Section header
-            -2 ->
+            VIEW_TYPE_HEADER ->
                 R.layout.layout_header_select
             VIEW_TYPE_EDITTEXT ->
                 R.layout.layout_edit_customer_info_2

@@ -164,7 +164,7 @@ class CustomerDetailsActivity : BaseActivity<ActivityCustomerDetailsBinding>(Act
         binding.recyclerView.adapter = adapter
         // The screen needs extras holding the customer under this key. Without extras this throws,
         // and a null customer makes reloadData throw when it reads customer_id.
-        customer = intent.extras!!.getParcelable("com.calsatec.clevvermailadmin.extras.EXTRA_CUSTOMER_DETAIL")
+        customer = intent.extras!!.getParcelable(EditCustomerActivity.EXTRA_CUSTOMER_DETAIL)
     }
 
     override fun reloadData(result: ((Boolean, BaseResponse?) -> Unit)?) {

@@ -292,8 +292,8 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
                     if (data != null) {
                         // The server path stored here is what checkValid requires and what
                         // buttonSave sends.
-                        this.receipt.local_file_path = data.getStringExtra("com.calsatec.clevvermailadmin.extras.EXTRA_SERVER_FILE_PATH")
-                        val localFile = data.getSerializableExtra("com.calsatec.clevvermailadmin.extras.EXTRA_LOCAL_FILE_PATH") as File
+                        this.receipt.local_file_path = data.getStringExtra(UploadFilesActivity.EXTRA_SERVER_FILE_PATH)
+                        val localFile = data.getSerializableExtra(UploadFilesActivity.EXTRA_LOCAL_FILE_PATH) as File
                         // Any path containing "pdf" anywhere is shown in the PDF view; every other
                         // file is decoded as an image.
                         if (localFile.absolutePath.contains("pdf")) {
@@ -361,8 +361,8 @@ class SaveReceiptActivity : BaseActivity<ActivitySaveReceiptBinding>(ActivitySav
             }
             R.id.buttonUpload -> {
                 val intent = Intent(this, UploadFilesActivity::class.java)
-                intent.putExtra("com.calsatec.clevvermailadmin.extras.EXTRA_SCAN_TYPE", ScanType.ScanReceipt.value)
-                intent.putExtra("com.calsatec.clevvermailadmin.extras.EXTRA_REQUEST_UPLOAD", UploadFileRequest("partner_receipt"))
+                intent.putExtra(UploadFilesActivity.EXTRA_SCAN_TYPE, ScanType.ScanReceipt.value)
+                intent.putExtra(UploadFilesActivity.EXTRA_REQUEST_UPLOAD, UploadFileRequest("partner_receipt"))
                 this.startActivity(intent, 202)
             }
             R.id.buttonCurrency -> {
