@@ -35,8 +35,6 @@ class EditAddressFragment : Fragment() {
             viewBinding.textInputStreet.setText(value?.shipment_street)
             viewBinding.textInputRegion.setText(value?.shipment_region)
             viewBinding.textInputPhone.setText(value?.shipment_phone_number)
-            viewBinding.textInputName.setText(value?.shipment_address_name)
-            viewBinding.textInputName.setText(value?.shipment_address_name)
 
             if (!countries.isNullOrEmpty()) {
                 selectedCountry = countries!!.first { it.id == value!!.shipment_country }
